@@ -1,0 +1,396 @@
+package com.mineza.core.db.dao
+
+import A9.i_2
+import N2.E_2
+import Q2.r_2
+import com.mineza.lib.db.composites.PermissionPair
+import com.mineza.lib.db.entities.CoursePermission
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.client.request.parameter
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.HttpMethod
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+import x9.d_2
+
+/**
+ * Repository wrapper over CoursePermissionDao. Each read first tries a GET to the server, hands
+ * the response to K9.a.g, then answers from the local _dao, so callers still get a result when the
+ * request fails. Writes go straight to _dao inside K9.a.j, tagged with the "CoursePermission"
+ * table name.
+ */
+class CoursePermissionDao_Repo(
+    val _db: r_2,
+    val _repo: d_2,
+    val _dao: CoursePermissionDao,
+    val _httpClient: HttpClient,
+    private val _id: Long,
+    private val _endpoint: String
+): CoursePermissionDao() {
+
+    /**
+     * Built once per instance and shared by every Flow-returning query below.
+     */
+    val repoMirror = C9.a(_repo)
+
+    override suspend fun i(
+        uid: Long,
+        enabled: Boolean,
+        clazzUid: Long
+    ) {
+        // The table name passed here must match the entity being written; both writes use
+        // "CoursePermission".
+        K9.a.j(_repo, "CoursePermission") {
+            _dao.i(
+                uid = uid,
+                enabled = enabled,
+                clazzUid = clazzUid,
+            )
+        }
+    }
+
+    override suspend fun j(permission: CoursePermission) {
+        K9.a.j(_repo, "CoursePermission") {
+            _dao.j(
+                permission = permission,
+            )
+        }
+    }
+
+    override suspend fun k(
+        accountPersonUid: Long,
+        clazzEnrolmentUid: Long
+    ): Boolean {
+        // This key is sent with the request and repeated in the log message, so a logged failure
+        // can be traced to this query.
+        val _resolveCacheKey = "CoursePermissionDao/userHasEnrolmentEditPermission"
+        
+        // catch(Exception) also catches kotlinx.coroutines CancellationException, so a cancelled
+        // request is logged and the local query below still runs.
+        try {
+            val _resolvedHttpClient = _httpClient
+            val _response = HttpStatement(HttpRequestBuilder().apply {
+                i_2.g(this, _repo.g(), _resolveCacheKey)
+                i_2.b(this, _repo)
+                // Asks HTTP caches not to store the request or response, since permission answers
+                // change when enrolments or grants change.
+                header("cache-control", "no-store")
+                // Every argument is encoded with the same format object that K9.a.g later uses to
+                // read the response.
+                parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
+                parameter("clazzEnrolmentUid", _repo.g().e().encodeToString(Long.serializer(), clazzEnrolmentUid))
+                method = HttpMethod.Get
+            }, _resolvedHttpClient).execute()
+            // Runs only after execute() returns. If the request throws, this step is skipped and
+            // nothing from the server is applied.
+            K9.a.g(_db, _response, _repo.g().e())
+        } catch(e: Exception) {
+            Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+        }
+        // Runs on both success and failure. With no connection the answer comes only from whatever
+        // is already stored locally.
+        return _dao.k(
+            accountPersonUid = accountPersonUid,
+            clazzEnrolmentUid = clazzEnrolmentUid,
+        )
+    }
+    
+    override fun d(
+        accountPersonUid: Long,
+        clazzUid: Long,
+        permission: Long
+    ): Flow<Boolean> {
+        // The local Flow is passed as the data source. The lambda only issues the request and
+        // returns nothing, so emitted values always come from _dao.d.
+        return repoMirror.a(
+            _dao.d(accountPersonUid, clazzUid, permission),
+        ) {
+            val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzAsFlow2"
+            
+            try {
+                val _resolvedHttpClient = _httpClient
+                val _response = HttpStatement(HttpRequestBuilder().apply {
+                    i_2.g(this, _repo.g(), _resolveCacheKey)
+                    i_2.b(this, _repo)
+                    header("cache-control", "no-store")
+                    parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
+                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                    parameter("permission", _repo.g().e().encodeToString(Long.serializer(), permission))
+                    method = HttpMethod.Get
+                }, _resolvedHttpClient).execute()
+                // Errors from applying the response are caught by the same handler as network
+                // errors, so a bad payload never reaches the Flow.
+                K9.a.g(_db, _response, _repo.g().e())
+            } catch(e: Exception) {
+                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            }
+        }
+    }
+        
+        
+    override suspend fun e(
+        accountPersonUid: Long,
+        clazzUid: Long,
+        permission: Long
+    ): Boolean {
+        val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzAsync2"
+        
+        try {
+            val _resolvedHttpClient = _httpClient
+            val _response = HttpStatement(HttpRequestBuilder().apply {
+                i_2.g(this, _repo.g(), _resolveCacheKey)
+                i_2.b(this, _repo)
+                header("cache-control", "no-store")
+                parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
+                parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                parameter("permission", _repo.g().e().encodeToString(Long.serializer(), permission))
+                method = HttpMethod.Get
+            }, _resolvedHttpClient).execute()
+            K9.a.g(_db, _response, _repo.g().e())
+        } catch(e: Exception) {
+            Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+        }
+        // Same order as k(): request first, local query last, so the value returned is read after
+        // any response has been applied.
+        return _dao.e(
+            accountPersonUid = accountPersonUid,
+            clazzUid = clazzUid,
+            permission = permission,
+        )
+    }
+    
+    override fun f(
+        accountPersonUid: Long,
+        clazzUid: Long,
+        firstPermission: Long,
+        secondPermission: Long
+    ): Flow<PermissionPair?> {
+        // The result is nullable because the local query may find no matching row. A failed
+        // request does not turn into null by itself.
+        return repoMirror.a(
+            _dao.f(accountPersonUid, clazzUid, firstPermission, secondPermission),
+        ) {
+            val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzPairAsFlow"
+            
+            try {
+                val _resolvedHttpClient = _httpClient
+                val _response = HttpStatement(HttpRequestBuilder().apply {
+                    i_2.g(this, _repo.g(), _resolveCacheKey)
+                    i_2.b(this, _repo)
+                    header("cache-control", "no-store")
+                    parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
+                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                    parameter("firstPermission", _repo.g().e().encodeToString(Long.serializer(), firstPermission))
+                    parameter("secondPermission", _repo.g().e().encodeToString(Long.serializer(), secondPermission))
+                    method = HttpMethod.Get
+                }, _resolvedHttpClient).execute()
+                K9.a.g(_db, _response, _repo.g().e())
+            } catch(e: Exception) {
+                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            }
+        }
+    }
+        
+        
+    override suspend fun g(
+        accountPersonUid: Long,
+        clazzUid: Long,
+        firstPermission: Long,
+        secondPermission: Long
+    ): PermissionPair? {
+        val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzPairAsync"
+        
+        try {
+            val _resolvedHttpClient = _httpClient
+            val _response = HttpStatement(HttpRequestBuilder().apply {
+                i_2.g(this, _repo.g(), _resolveCacheKey)
+                i_2.b(this, _repo)
+                header("cache-control", "no-store")
+                parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
+                parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                parameter("firstPermission", _repo.g().e().encodeToString(Long.serializer(), firstPermission))
+                parameter("secondPermission", _repo.g().e().encodeToString(Long.serializer(), secondPermission))
+                method = HttpMethod.Get
+            }, _resolvedHttpClient).execute()
+            K9.a.g(_db, _response, _repo.g().e())
+        } catch(e: Exception) {
+            Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+        }
+        // May return null when no local row matches, even if the request succeeded.
+        return _dao.g(
+            accountPersonUid = accountPersonUid,
+            clazzUid = clazzUid,
+            firstPermission = firstPermission,
+            secondPermission = secondPermission,
+        )
+    }
+    
+    override fun h(
+        accountPersonUid: Long,
+        clazzUid: Long,
+        firstPermission: Long,
+        secondPermission: Long,
+        thirdPermission: Long
+    ): Flow<PermissionPair?> {
+        // Three permissions are sent but the result type is still PermissionPair, as declared by
+        // _dao.h.
+        return repoMirror.a(
+            _dao.h(accountPersonUid, clazzUid, firstPermission, secondPermission, thirdPermission),
+        ) {
+            val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzTripleAsFlow"
+            
+            try {
+                val _resolvedHttpClient = _httpClient
+                val _response = HttpStatement(HttpRequestBuilder().apply {
+                    i_2.g(this, _repo.g(), _resolveCacheKey)
+                    i_2.b(this, _repo)
+                    header("cache-control", "no-store")
+                    parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
+                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                    parameter("firstPermission", _repo.g().e().encodeToString(Long.serializer(), firstPermission))
+                    parameter("secondPermission", _repo.g().e().encodeToString(Long.serializer(), secondPermission))
+                    parameter("thirdPermission", _repo.g().e().encodeToString(Long.serializer(), thirdPermission))
+                    method = HttpMethod.Get
+                }, _resolvedHttpClient).execute()
+                K9.a.g(_db, _response, _repo.g().e())
+            } catch(e: Exception) {
+                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            }
+        }
+    }
+        
+        
+    override suspend fun b(
+        uid: Long,
+        clazzUid: Long
+    ): CoursePermission? {
+        val _resolveCacheKey = "CoursePermissionDao/findByUidAndClazzUid"
+        
+        try {
+            val _resolvedHttpClient = _httpClient
+            val _response = HttpStatement(HttpRequestBuilder().apply {
+                i_2.g(this, _repo.g(), _resolveCacheKey)
+                i_2.b(this, _repo)
+                header("cache-control", "no-store")
+                // Both uid and clazzUid are sent, so the server can scope the lookup to the course
+                // as the local query does.
+                parameter("uid", _repo.g().e().encodeToString(Long.serializer(), uid))
+                parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                method = HttpMethod.Get
+            }, _resolvedHttpClient).execute()
+            K9.a.g(_db, _response, _repo.g().e())
+        } catch(e: Exception) {
+            Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+        }
+        // Null means no local row matches both uid and clazzUid after the request attempt.
+        return _dao.b(
+            uid = uid,
+            clazzUid = clazzUid,
+        )
+    }
+    
+    override fun c(
+        uid: Long,
+        clazzUid: Long
+    ): Flow<CoursePermission?> {
+        return repoMirror.a(
+            _dao.c(uid, clazzUid),
+        ) {
+            val _resolveCacheKey = "CoursePermissionDao/findByUidAndClazzUidAsFlow"
+            
+            try {
+                val _resolvedHttpClient = _httpClient
+                val _response = HttpStatement(HttpRequestBuilder().apply {
+                    i_2.g(this, _repo.g(), _resolveCacheKey)
+                    i_2.b(this, _repo)
+                    header("cache-control", "no-store")
+                    parameter("uid", _repo.g().e().encodeToString(Long.serializer(), uid))
+                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                    method = HttpMethod.Get
+                }, _resolvedHttpClient).execute()
+                K9.a.g(_db, _response, _repo.g().e())
+            } catch(e: Exception) {
+                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            }
+        }
+    }
+        
+        
+    override fun l(
+        accountPersonUid: Long,
+        assignmentUid: Long,
+        clazzUid: Long,
+        submitterUid: Long
+    ): Flow<CoursePermission?> {
+        // The request carries all four ids so the server answer matches the same local query
+        // arguments.
+        return repoMirror.a(
+            _dao.l(accountPersonUid, assignmentUid, clazzUid, submitterUid),
+        ) {
+            val _resolveCacheKey = "CoursePermissionDao/userPermissionsForAssignmentSubmitterUid"
+            
+            try {
+                val _resolvedHttpClient = _httpClient
+                val _response = HttpStatement(HttpRequestBuilder().apply {
+                    i_2.g(this, _repo.g(), _resolveCacheKey)
+                    i_2.b(this, _repo)
+                    header("cache-control", "no-store")
+                    parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
+                    parameter("assignmentUid", _repo.g().e().encodeToString(Long.serializer(), assignmentUid))
+                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                    parameter("submitterUid", _repo.g().e().encodeToString(Long.serializer(), submitterUid))
+                    method = HttpMethod.Get
+                }, _resolvedHttpClient).execute()
+                K9.a.g(_db, _response, _repo.g().e())
+            } catch(e: Exception) {
+                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            }
+        }
+    }
+        
+        
+    override fun a(
+        clazzUid: Long,
+        includeDeleted: Boolean
+    ): E_2<Int, CoursePermissionWithGroup> {
+        // The same key string is passed to J9.e and used inside the request, so both refer to the
+        // same paging query.
+        return J9.e(
+            _repo,
+            "CoursePermissionDao/findByClazzUidAsPagingSource",
+            _dao.a(clazzUid, includeDeleted),
+        ) { loadParams ->
+            val _resolveCacheKey = "CoursePermissionDao/findByClazzUidAsPagingSource"
+
+            // Unlike the other requests, a failure here is logged and rethrown
+            try {
+                val _resolvedHttpClient = _httpClient
+                val _response = HttpStatement(HttpRequestBuilder().apply {
+                    i_2.g(this, _repo.g(), _resolveCacheKey)
+                    i_2.b(this, _repo)
+                    header("cache-control", "no-store")
+                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                    parameter("includeDeleted", _repo.g().e().encodeToString(Boolean.serializer(), includeDeleted))
+                    // loadParams is encoded as a list of Int, matching the Int key type of the
+                    // returned E_2.
+                    i_2.c(this, _repo.g().e(), ListSerializer(Int.serializer()), loadParams)
+                    method = HttpMethod.Get
+                }, _resolvedHttpClient).execute()
+                K9.a.g(_db, _response, _repo.g().e())
+                // Called only after K9.a.g has handled the response. The order matters because an
+                // exception from either call goes to the rethrowing handler.
+                J9.g_2.a(_response)
+            } catch(e: Exception) {
+                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+                // Rethrown so the paging wrapper sees the failure. Here a failed page load is not
+                // silently replaced by local data.
+                throw e
+            }
+        }
+    }
+            
+            
+}

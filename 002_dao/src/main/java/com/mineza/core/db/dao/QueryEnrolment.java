@@ -1,0 +1,89 @@
+package com.mineza.core.db.dao;
+
+import Q2.u_2;
+
+import U2.a;
+import U2.b;
+
+import android.database.Cursor;
+
+import com.mineza.lib.db.entities.ClazzEnrolment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Maps the first row of the query to a ClazzEnrolment. No row gives null, and extra rows are
+ * ignored.
+ */
+class QueryEnrolment implements Callable<ClazzEnrolment> {
+  private final ClazzEnrolmentDao_Impl dao;
+
+  private final u_2 statement;
+
+  QueryEnrolment(ClazzEnrolmentDao_Impl dao, u_2 statement) {
+    this.dao = dao;
+    this.statement = statement;
+  }
+
+  /**
+   * Column positions are looked up by name once, before the cursor moves. Each name must match a
+   * SELECT column, whatever its position.
+   */
+  @Override
+  public ClazzEnrolment call() {
+    final Cursor _cursor = b.c(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
+    try {
+      final int _cursorIndexOfClazzEnrolmentUid = a.e(_cursor, "clazzEnrolmentUid");
+      final int _cursorIndexOfClazzEnrolmentPersonUid = a.e(_cursor, "clazzEnrolmentPersonUid");
+      final int _cursorIndexOfClazzEnrolmentClazzUid = a.e(_cursor, "clazzEnrolmentClazzUid");
+      final int _cursorIndexOfClazzEnrolmentDateJoined = a.e(_cursor, "clazzEnrolmentDateJoined");
+      final int _cursorIndexOfClazzEnrolmentDateLeft = a.e(_cursor, "clazzEnrolmentDateLeft");
+      final int _cursorIndexOfClazzEnrolmentRole = a.e(_cursor, "clazzEnrolmentRole");
+      final int _cursorIndexOfClazzEnrolmentAttendancePercentage = a.e(_cursor, "clazzEnrolmentAttendancePercentage");
+      final int _cursorIndexOfIsClazzEnrolmentActive = a.e(_cursor, "clazzEnrolmentActive");
+      final int _cursorIndexOfClazzEnrolmentLeavingReasonUid = a.e(_cursor, "clazzEnrolmentLeavingReasonUid");
+      final int _cursorIndexOfClazzEnrolmentOutcome = a.e(_cursor, "clazzEnrolmentOutcome");
+      final int _cursorIndexOfClazzEnrolmentLocalChangeSeqNum = a.e(_cursor, "clazzEnrolmentLocalChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentMasterChangeSeqNum = a.e(_cursor, "clazzEnrolmentMasterChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentLastChangedBy = a.e(_cursor, "clazzEnrolmentLastChangedBy");
+      final int _cursorIndexOfClazzEnrolmentLct = a.e(_cursor, "clazzEnrolmentLct");
+      final int _cursorIndexOfClazzEnrolmentInviteUid = a.e(_cursor, "clazzEnrolmentInviteUid");
+      final ClazzEnrolment _result;
+      // Only the first row is read. When several enrolments match, the SELECT's ordering decides
+      // which one is returned.
+      if (_cursor.moveToFirst()) {
+        _result = new ClazzEnrolment();
+        // Numeric columns are read without null checks, so the query is expected to supply all of
+        // them.
+        _result.setClazzEnrolmentUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentUid));
+        _result.setClazzEnrolmentPersonUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentPersonUid));
+        _result.setClazzEnrolmentClazzUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentClazzUid)  );
+        _result.setClazzEnrolmentDateJoined(_cursor.getLong(_cursorIndexOfClazzEnrolmentDateJoined));
+        _result.setClazzEnrolmentDateLeft(_cursor.getLong(_cursorIndexOfClazzEnrolmentDateLeft)   );
+        _result.setClazzEnrolmentRole(_cursor.getInt(_cursorIndexOfClazzEnrolmentRole));
+        _result.setClazzEnrolmentAttendancePercentage(_cursor.getFloat(_cursorIndexOfClazzEnrolmentAttendancePercentage));
+        final boolean _tmpClazzEnrolmentActive;
+        final int _tmp;
+        // Any non-zero integer in the active column maps to true.
+        _tmp = _cursor.getInt(_cursorIndexOfIsClazzEnrolmentActive);
+        _tmpClazzEnrolmentActive = _tmp != 0;
+        _result.setClazzEnrolmentActive(_tmpClazzEnrolmentActive);
+        _result.setClazzEnrolmentLeavingReasonUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentLeavingReasonUid) );
+        _result.setClazzEnrolmentOutcome(_cursor.getInt(_cursorIndexOfClazzEnrolmentOutcome));
+        _result.setClazzEnrolmentLocalChangeSeqNum(_cursor.getLong(_cursorIndexOfClazzEnrolmentLocalChangeSeqNum) );
+        _result.setClazzEnrolmentMasterChangeSeqNum(_cursor.getLong(_cursorIndexOfClazzEnrolmentMasterChangeSeqNum)   );
+        _result.setClazzEnrolmentLastChangedBy(_cursor.getInt(_cursorIndexOfClazzEnrolmentLastChangedBy));
+        _result.setClazzEnrolmentLct(_cursor.getLong(_cursorIndexOfClazzEnrolmentLct));
+        _result.setClazzEnrolmentInviteUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentInviteUid) );
+      }	 else  {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      // The cursor is closed before p() runs on the statement, on the success, empty and exception
+      // paths.
+      _cursor.close();
+      statement.p();
+    }
+  }
+}

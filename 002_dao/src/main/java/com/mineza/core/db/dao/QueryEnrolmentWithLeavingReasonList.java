@@ -1,0 +1,134 @@
+package com.mineza.core.db.dao;
+
+import Q2.u_2;
+
+import U2.a;
+import U2.b;
+
+import android.database.Cursor;
+
+import com.mineza.lib.db.entities.ClazzEnrolmentWithLeavingReason;
+import com.mineza.lib.db.entities.LeavingReason;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Maps every row of the query to a ClazzEnrolmentWithLeavingReason. A leaving reason is attached
+ * only when at least one of its columns is non-null.
+ */
+class QueryEnrolmentWithLeavingReasonList implements Callable<List<ClazzEnrolmentWithLeavingReason>> {
+  private final ClazzEnrolmentDao_Impl dao;
+
+  private final u_2 statement;
+
+  QueryEnrolmentWithLeavingReasonList(ClazzEnrolmentDao_Impl dao, u_2 statement) {
+    this.dao = dao;
+    this.statement = statement;
+  }
+
+  /**
+   * Column positions are looked up by name once per call, before any row is read. The SELECT may
+   * therefore order or add columns freely, but these names must match its aliases exactly.
+   */
+  @Override
+  public List<ClazzEnrolmentWithLeavingReason> call() {
+    final Cursor _cursor = b.c(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
+    try {
+      final int _cursorIndexOfClazzEnrolmentUid = a.e(_cursor, "clazzEnrolmentUid");
+      final int _cursorIndexOfClazzEnrolmentPersonUid = a.e(_cursor, "clazzEnrolmentPersonUid");
+      final int _cursorIndexOfClazzEnrolmentClazzUid = a.e(_cursor, "clazzEnrolmentClazzUid");
+      final int _cursorIndexOfClazzEnrolmentDateJoined = a.e(_cursor, "clazzEnrolmentDateJoined");
+      final int _cursorIndexOfClazzEnrolmentDateLeft = a.e(_cursor, "clazzEnrolmentDateLeft");
+      final int _cursorIndexOfClazzEnrolmentRole = a.e(_cursor, "clazzEnrolmentRole");
+      final int _cursorIndexOfClazzEnrolmentAttendancePercentage = a.e(_cursor, "clazzEnrolmentAttendancePercentage");
+      final int _cursorIndexOfIsClazzEnrolmentActive = a.e(_cursor, "clazzEnrolmentActive");
+      final int _cursorIndexOfClazzEnrolmentLeavingReasonUid = a.e(_cursor, "clazzEnrolmentLeavingReasonUid");
+      final int _cursorIndexOfClazzEnrolmentOutcome = a.e(_cursor, "clazzEnrolmentOutcome");
+      final int _cursorIndexOfClazzEnrolmentLocalChangeSeqNum = a.e(_cursor, "clazzEnrolmentLocalChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentMasterChangeSeqNum = a.e(_cursor, "clazzEnrolmentMasterChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentLastChangedBy = a.e(_cursor, "clazzEnrolmentLastChangedBy");
+      final int _cursorIndexOfClazzEnrolmentLct = a.e(_cursor, "clazzEnrolmentLct");
+      final int _cursorIndexOfClazzEnrolmentInviteUid = a.e(_cursor, "clazzEnrolmentInviteUid");
+      // The leaving reason columns use short aliases (MCSN, CSN, LCB), not the full names the
+      // index variables suggest.
+      final int _cursorIndexOfLeavingReasonUid = a.e(_cursor, "leavingReasonUid");
+      final int _cursorIndexOfLeavingReasonTitle = a.e(_cursor, "leavingReasonTitle");
+      final int _cursorIndexOfLeavingReasonMasterChangeSeqNum = a.e(_cursor, "leavingReasonMCSN");
+      final int _cursorIndexOfLeavingReasonLocalChangeSeqNum = a.e(_cursor, "leavingReasonCSN");
+      final int _cursorIndexOfLeavingReasonLastChangedBy = a.e(_cursor, "leavingReasonLCB");
+      final int _cursorIndexOfLeavingReasonLct = a.e(_cursor, "leavingReasonLct");
+      final int _cursorIndexOfTimeZone = a.e(_cursor, "timeZone");
+      // Sized from the row count up front. A query with no rows gives an empty list, never null.
+      final List<ClazzEnrolmentWithLeavingReason> _result = new ArrayList<>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final ClazzEnrolmentWithLeavingReason _item;
+        final LeavingReason _tmpLeavingReason;
+        // A LeavingReason is null only when all six of its columns are null in this row. If any
+        // one is set, an object is built, and its numeric columns are read with no null check.
+        if (!(_cursor.isNull(_cursorIndexOfLeavingReasonUid) && _cursor.isNull(_cursorIndexOfLeavingReasonTitle) && _cursor.isNull(_cursorIndexOfLeavingReasonMasterChangeSeqNum) && _cursor.isNull(_cursorIndexOfLeavingReasonLocalChangeSeqNum) && _cursor.isNull(_cursorIndexOfLeavingReasonLastChangedBy) && _cursor.isNull(_cursorIndexOfLeavingReasonLct))) {
+          _tmpLeavingReason = new LeavingReason();
+          _tmpLeavingReason.setLeavingReasonUid(_cursor.getLong(_cursorIndexOfLeavingReasonUid));
+          final String _tmpLeavingReasonTitle;
+          // Strings are checked for null so a missing title stays null rather than being read from
+          // a null column.
+          if (_cursor.isNull(_cursorIndexOfLeavingReasonTitle)) {
+            _tmpLeavingReasonTitle = null;
+          } else {
+            _tmpLeavingReasonTitle = _cursor.getString(_cursorIndexOfLeavingReasonTitle);
+          }
+          _tmpLeavingReason.setLeavingReasonTitle(_tmpLeavingReasonTitle);
+          _tmpLeavingReason.setLeavingReasonMCSN(_cursor.getLong(_cursorIndexOfLeavingReasonMasterChangeSeqNum));
+          _tmpLeavingReason.setLeavingReasonCSN(_cursor.getLong(_cursorIndexOfLeavingReasonLocalChangeSeqNum));
+          _tmpLeavingReason.setLeavingReasonLCB(_cursor.getInt(_cursorIndexOfLeavingReasonLastChangedBy));
+          _tmpLeavingReason.setLeavingReasonLct(_cursor.getLong(_cursorIndexOfLeavingReasonLct));
+        }	 else  {
+          _tmpLeavingReason = null;
+        }
+        _item = new ClazzEnrolmentWithLeavingReason();
+        _item.setClazzEnrolmentUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentUid));
+        _item.setClazzEnrolmentPersonUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentPersonUid) );
+        _item.setClazzEnrolmentClazzUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentClazzUid) );
+        _item.setClazzEnrolmentDateJoined(_cursor.getLong(_cursorIndexOfClazzEnrolmentDateJoined) );
+        _item.setClazzEnrolmentDateLeft(_cursor.getLong(_cursorIndexOfClazzEnrolmentDateLeft) );
+        _item.setClazzEnrolmentRole(_cursor.getInt(_cursorIndexOfClazzEnrolmentRole) );
+        _item.setClazzEnrolmentAttendancePercentage(_cursor.getFloat(_cursorIndexOfClazzEnrolmentAttendancePercentage));
+        final boolean _tmpClazzEnrolmentActive;
+        final int _tmp;
+        // The active flag is stored as an integer. Any non-zero value maps to true, not just 1.
+        _tmp = _cursor.getInt(_cursorIndexOfIsClazzEnrolmentActive);
+        _tmpClazzEnrolmentActive = _tmp != 0;
+        _item.setClazzEnrolmentActive(_tmpClazzEnrolmentActive);
+        _item.setClazzEnrolmentLeavingReasonUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentLeavingReasonUid) );
+        _item.setClazzEnrolmentOutcome(_cursor.getInt(_cursorIndexOfClazzEnrolmentOutcome) );
+        _item.setClazzEnrolmentLocalChangeSeqNum(_cursor.getLong(_cursorIndexOfClazzEnrolmentLocalChangeSeqNum) );
+        _item.setClazzEnrolmentMasterChangeSeqNum(_cursor.getLong(_cursorIndexOfClazzEnrolmentMasterChangeSeqNum) );
+        _item.setClazzEnrolmentLastChangedBy(_cursor.getInt(_cursorIndexOfClazzEnrolmentLastChangedBy) );
+        _item.setClazzEnrolmentLct(_cursor.getLong(_cursorIndexOfClazzEnrolmentLct) );
+        _item.setClazzEnrolmentInviteUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentInviteUid));
+        final String _tmpTimeZone;
+        if (_cursor.isNull(_cursorIndexOfTimeZone)) {
+          _tmpTimeZone = null;
+        } else {
+          _tmpTimeZone = _cursor.getString(_cursorIndexOfTimeZone);
+        }
+        _item.setTimeZone(_tmpTimeZone);
+        // The nested reason is attached after all enrolment fields are set, and may be null.
+        _item.setLeavingReason(_tmpLeavingReason);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+    }
+  }
+
+  /**
+   * p() on the statement runs only here, when this object is finalized, not at the end of call().
+   */
+  @Override
+  protected void finalize() {
+    statement.p();
+  }
+}
