@@ -2,28 +2,39 @@ package com.mineza.core.db.dao
 
 import A9.i_2
 import J9.e
-import Lc.a
 import Q2.r_2
-import Wc.j
 import com.mineza.lib.db.composites.CourseNameAndPersonName
 import com.mineza.lib.db.entities.ClazzEnrolment
 import com.mineza.lib.db.entities.ClazzEnrolmentWithLeavingReason
-import x9.d_2
+import io.github.aakira.napier.Napier
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.client.request.parameter
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.HttpMethod
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import replication.replicate
+import replication.withTransaction
+import repository.DoorRepo
+import request.configure
+import request.setRepo
 
 /**
- * Repository over _dao. Writes go through K9.a.j tagged "ClazzEnrolment"; some reads ask
+ * Repository over _dao. Writes go through withTransaction tagged "ClazzEnrolment"; some reads ask
  * _endpoint's server first, and others read only the local database.
  */
 class ClazzEnrolmentDao_Repo(val _db: r_2,
-        val _repo: d_2,
+        val _repo: DoorRepo,
         val _dao: ClazzEnrolmentDao,
-        val _httpClient: a,
+        val _httpClient: HttpClient,
         private val _clientId: Long,
         private val _endpoint: String) : ClazzEnrolmentDao() {
 
     
     override suspend fun insert(entity: ClazzEnrolment) : Long {
-        return K9.a.j(_repo, "ClazzEnrolment") {
+        return withTransaction(_repo, "ClazzEnrolment") {
             _dao.insert(entity)
         }
     }
@@ -59,32 +70,32 @@ class ClazzEnrolmentDao_Repo(val _db: r_2,
     ) { loadParams ->
         val repoPath = "ClazzEnrolmentDao/findByClazzUidAndRole"
         try {
-            val request = Wc.c()
-            i_2.g(request, _repo.g(), repoPath)
-            i_2.b(request, _repo)
+            val request = HttpRequestBuilder()
+            request.configure(_repo.config, repoPath)
+            request.setRepo(_repo)
             // no-store keeps intermediate caches from serving stale enrolment rows.
-            j.b(request, "cache-control", "no-store")
-            j.c(request, "clazzUid", _repo.g().e().b(ne.a.C(Long.Companion), clazzUid))
-            j.c(request, "roleId", _repo.g().e().b(ne.a.B(Int.Companion), roleId))
-            j.c(request, "sortOrder", _repo.g().e().b(ne.a.B(Int.Companion), sortOrder))
+            request.header("cache-control", "no-store")
+            request.parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+            request.parameter("roleId", _repo.config.json.encodeToString(Int.serializer(), roleId))
+            request.parameter("sortOrder", _repo.config.json.encodeToString(Int.serializer(), sortOrder))
             // searchText is nullable, so it is encoded with a nullable String serializer. Null is
             // sent as a value, not omitted.
-            j.c(request, "searchText", _repo.g().e().b(ne.a.u(ne.a.E(String.Companion)), searchText))
-            j.c(request, "filter", _repo.g().e().b(ne.a.B(Int.Companion), filter))
-            j.c(request, "accountPersonUid", _repo.g().e().b(ne.a.C(Long.Companion), accountPersonUid))
-            j.c(request, "currentTime", _repo.g().e().b(ne.a.C(Long.Companion), currentTime))
-            j.c(request, "permission", _repo.g().e().b(ne.a.C(Long.Companion), permission))
+            request.parameter("searchText", _repo.config.json.encodeToString(String.serializer().nullable, searchText))
+            request.parameter("filter", _repo.config.json.encodeToString(Int.serializer(), filter))
+            request.parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+            request.parameter("currentTime", _repo.config.json.encodeToString(Long.serializer(), currentTime))
+            request.parameter("permission", _repo.config.json.encodeToString(Long.serializer(), permission))
             // Paging parameters are encoded with a nullable Int serializer, so a load with no key
             // still sends the parameter.
-            i_2.c(request, _repo.g().e(), ne.a.u(ne.a.B(Int.Companion)), loadParams)
-            request.n(ad.v_2.b.a())
-            val response = Xc.g_2(request, _httpClient).c()
+            i_2.c(request, _repo.config.json, Int.serializer().nullable, loadParams)
+            request.method = HttpMethod.Get
+            val response = HttpStatement(request, _httpClient).execute()
             // Rows are written into _db before the response is handed on, so the local source sees
             // them on its next read.
-            K9.a.g(_db, response, _repo.g().e())
+            replicate(_db, response, _repo.config.json)
             J9.g_2.a(response)
         } catch (exception: Exception) {
-            Ic.d_2.a.p(exception, "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
+            Napier.e(throwable = exception, tag = "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
             // Unlike the suspend queries below, a failed page load is rethrown after logging, so
             // the paging caller sees the error.
             throw exception
@@ -109,24 +120,24 @@ class ClazzEnrolmentDao_Repo(val _db: r_2,
     ) { loadParams ->
         val repoPath = "ClazzEnrolmentDao/findByClazzUidAndRoleForGradebook"
         try {
-            val request = Wc.c()
-            i_2.g(request, _repo.g(), repoPath)
-            i_2.b(request, _repo)
-            j.b(request, "cache-control", "no-store")
-            j.c(request, "clazzUid", _repo.g().e().b(ne.a.C(Long.Companion), clazzUid))
-            j.c(request, "roleId", _repo.g().e().b(ne.a.B(Int.Companion), roleId))
-            j.c(request, "sortOrder", _repo.g().e().b(ne.a.B(Int.Companion), sortOrder))
-            j.c(request, "searchText", _repo.g().e().b(ne.a.u(ne.a.E(String.Companion)), searchText))
-            j.c(request, "filter", _repo.g().e().b(ne.a.B(Int.Companion), filter))
-            j.c(request, "accountPersonUid", _repo.g().e().b(ne.a.C(Long.Companion), accountPersonUid))
-            j.c(request, "currentTime", _repo.g().e().b(ne.a.C(Long.Companion), currentTime))
-            i_2.c(request, _repo.g().e(), ne.a.u(ne.a.B(Int.Companion)), loadParams)
-            request.n(ad.v_2.b.a())
-            val response = Xc.g_2(request, _httpClient).c()
-            K9.a.g(_db, response, _repo.g().e())
+            val request = HttpRequestBuilder()
+            request.configure(_repo.config, repoPath)
+            request.setRepo(_repo)
+            request.header("cache-control", "no-store")
+            request.parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+            request.parameter("roleId", _repo.config.json.encodeToString(Int.serializer(), roleId))
+            request.parameter("sortOrder", _repo.config.json.encodeToString(Int.serializer(), sortOrder))
+            request.parameter("searchText", _repo.config.json.encodeToString(String.serializer().nullable, searchText))
+            request.parameter("filter", _repo.config.json.encodeToString(Int.serializer(), filter))
+            request.parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+            request.parameter("currentTime", _repo.config.json.encodeToString(Long.serializer(), currentTime))
+            i_2.c(request, _repo.config.json, Int.serializer().nullable, loadParams)
+            request.method = HttpMethod.Get
+            val response = HttpStatement(request, _httpClient).execute()
+            replicate(_db, response, _repo.config.json)
             J9.g_2.a(response)
         } catch (exception: Exception) {
-            Ic.d_2.a.p(exception, "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
+            Napier.e(throwable = exception, tag = "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
             throw exception
         }
     }
@@ -140,17 +151,17 @@ class ClazzEnrolmentDao_Repo(val _db: r_2,
     override suspend fun findEnrolmentWithLeavingReason(enrolmentUid: Long): ClazzEnrolmentWithLeavingReason? {
         val repoPath = "ClazzEnrolmentDao/findEnrolmentWithLeavingReason"
         try {
-            val request = Wc.c()
-            i_2.g(request, _repo.g(), repoPath)
-            i_2.b(request, _repo)
-            j.b(request, "cache-control", "no-store")
-            j.c(request, "enrolmentUid", _repo.g().e().b(ne.a.C(Long.Companion), enrolmentUid))
-            request.n(ad.v_2.b.a())
-            val response = Xc.g_2(request, _httpClient).c()
-            K9.a.g(_db, response, _repo.g().e())
+            val request = HttpRequestBuilder()
+            request.configure(_repo.config, repoPath)
+            request.setRepo(_repo)
+            request.header("cache-control", "no-store")
+            request.parameter("enrolmentUid", _repo.config.json.encodeToString(Long.serializer(), enrolmentUid))
+            request.method = HttpMethod.Get
+            val response = HttpStatement(request, _httpClient).execute()
+            replicate(_db, response, _repo.config.json)
         } catch (exception: Exception) {
             // Failures are only logged; the result always comes from the local database
-            Ic.d_2.a.p(exception, "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
+            Napier.e(throwable = exception, tag = "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
         }
         return _dao.findEnrolmentWithLeavingReason(enrolmentUid)
     }
@@ -165,19 +176,19 @@ class ClazzEnrolmentDao_Repo(val _db: r_2,
             time: Long): List<ClazzEnrolment> {
         val repoPath = "ClazzEnrolmentDao/getAllEnrolmentsAtTimeByClazzAndPerson"
         try {
-            val request = Wc.c()
-            i_2.g(request, _repo.g(), repoPath)
-            i_2.b(request, _repo)
-            j.b(request, "cache-control", "no-store")
-            j.c(request, "clazzUid", _repo.g().e().b(ne.a.C(Long.Companion), clazzUid))
-            j.c(request, "accountPersonUid", _repo.g().e().b(ne.a.C(Long.Companion), accountPersonUid))
-            j.c(request, "time", _repo.g().e().b(ne.a.C(Long.Companion), time))
-            request.n(ad.v_2.b.a())
-            val response = Xc.g_2(request, _httpClient).c()
-            K9.a.g(_db, response, _repo.g().e())
+            val request = HttpRequestBuilder()
+            request.configure(_repo.config, repoPath)
+            request.setRepo(_repo)
+            request.header("cache-control", "no-store")
+            request.parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+            request.parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+            request.parameter("time", _repo.config.json.encodeToString(Long.serializer(), time))
+            request.method = HttpMethod.Get
+            val response = HttpStatement(request, _httpClient).execute()
+            replicate(_db, response, _repo.config.json)
         } catch (exception: Exception) {
             // Failures are only logged; the result always comes from the local database
-            Ic.d_2.a.p(exception, "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
+            Napier.e(throwable = exception, tag = "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
         }
         return _dao.getAllEnrolmentsAtTimeByClazzAndPerson(clazzUid,accountPersonUid,time)
     }
@@ -190,21 +201,21 @@ class ClazzEnrolmentDao_Repo(val _db: r_2,
 
     
     /**
-     * Returns the local row count from _dao. The K9.a.j wrapper does not change the value.
+     * Returns the local row count from _dao. The withTransaction wrapper does not change the value.
      */
     override suspend fun updateEnrolment(enrolment: ClazzEnrolment): Int {
-        return K9.a.j(_repo, "ClazzEnrolment") {
+        return withTransaction(_repo, "ClazzEnrolment") {
             _dao.updateEnrolment(enrolment)
         }
     }
 
     
     /**
-     * The result of K9.a.j is discarded because this override returns Unit.
+     * The result of withTransaction is discarded because this override returns Unit.
      */
     override suspend fun updateEnrolmentStatus(clazzUid: Long,
             personUid: Long) {
-        K9.a.j(_repo, "ClazzEnrolment") {
+        withTransaction(_repo, "ClazzEnrolment") {
             _dao.updateEnrolmentStatus(clazzUid, personUid)
         }
     }

@@ -1,10 +1,11 @@
 package com.mineza.core.db.dao
 
 import A9.i_2
-import N2.E_2
 import Q2.r_2
+import androidx.paging.PagingSource
 import com.mineza.lib.db.composites.PermissionPair
 import com.mineza.lib.db.entities.CoursePermission
+import io.github.aakira.napier.Napier
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
@@ -12,19 +13,24 @@ import io.ktor.client.request.parameter
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMethod
 import kotlinx.coroutines.flow.Flow
-import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
-import x9.d_2
+import replication.replicate
+import replication.withTransaction
+import repoflow.FlowHelper
+import repository.DoorRepo
+import request.configure
+import request.setRepo
 
 /**
  * Repository wrapper over CoursePermissionDao. Each read first tries a GET to the server, hands
- * the response to K9.a.g, then answers from the local _dao, so callers still get a result when the
- * request fails. Writes go straight to _dao inside K9.a.j, tagged with the "CoursePermission"
+ * the response to replicate, then answers from the local _dao, so callers still get a result when the
+ * request fails. Writes go straight to _dao inside withTransaction, tagged with the "CoursePermission"
  * table name.
  */
 class CoursePermissionDao_Repo(
     val _db: r_2,
-    val _repo: d_2,
+    val _repo: DoorRepo,
     val _dao: CoursePermissionDao,
     val _httpClient: HttpClient,
     private val _id: Long,
@@ -34,7 +40,7 @@ class CoursePermissionDao_Repo(
     /**
      * Built once per instance and shared by every Flow-returning query below.
      */
-    val repoMirror = C9.a(_repo)
+    val repoMirror = FlowHelper(_repo)
 
     override suspend fun i(
         uid: Long,
@@ -43,7 +49,7 @@ class CoursePermissionDao_Repo(
     ) {
         // The table name passed here must match the entity being written; both writes use
         // "CoursePermission".
-        K9.a.j(_repo, "CoursePermission") {
+        withTransaction(_repo, "CoursePermission") {
             _dao.i(
                 uid = uid,
                 enabled = enabled,
@@ -53,7 +59,7 @@ class CoursePermissionDao_Repo(
     }
 
     override suspend fun j(permission: CoursePermission) {
-        K9.a.j(_repo, "CoursePermission") {
+        withTransaction(_repo, "CoursePermission") {
             _dao.j(
                 permission = permission,
             )
@@ -73,22 +79,22 @@ class CoursePermissionDao_Repo(
         try {
             val _resolvedHttpClient = _httpClient
             val _response = HttpStatement(HttpRequestBuilder().apply {
-                i_2.g(this, _repo.g(), _resolveCacheKey)
-                i_2.b(this, _repo)
+                configure(_repo.config, _resolveCacheKey)
+                setRepo(_repo)
                 // Asks HTTP caches not to store the request or response, since permission answers
                 // change when enrolments or grants change.
                 header("cache-control", "no-store")
-                // Every argument is encoded with the same format object that K9.a.g later uses to
+                // Every argument is encoded with the same format object that replicate later uses to
                 // read the response.
-                parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
-                parameter("clazzEnrolmentUid", _repo.g().e().encodeToString(Long.serializer(), clazzEnrolmentUid))
+                parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                parameter("clazzEnrolmentUid", _repo.config.json.encodeToString(Long.serializer(), clazzEnrolmentUid))
                 method = HttpMethod.Get
             }, _resolvedHttpClient).execute()
             // Runs only after execute() returns. If the request throws, this step is skipped and
             // nothing from the server is applied.
-            K9.a.g(_db, _response, _repo.g().e())
+            replicate(_db, _response, _repo.config.json)
         } catch(e: Exception) {
-            Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
         }
         // Runs on both success and failure. With no connection the answer comes only from whatever
         // is already stored locally.
@@ -105,7 +111,7 @@ class CoursePermissionDao_Repo(
     ): Flow<Boolean> {
         // The local Flow is passed as the data source. The lambda only issues the request and
         // returns nothing, so emitted values always come from _dao.d.
-        return repoMirror.a(
+        return repoMirror.asRepoFlow(
             _dao.d(accountPersonUid, clazzUid, permission),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzAsFlow2"
@@ -113,19 +119,19 @@ class CoursePermissionDao_Repo(
             try {
                 val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
-                    i_2.g(this, _repo.g(), _resolveCacheKey)
-                    i_2.b(this, _repo)
+                    configure(_repo.config, _resolveCacheKey)
+                    setRepo(_repo)
                     header("cache-control", "no-store")
-                    parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
-                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
-                    parameter("permission", _repo.g().e().encodeToString(Long.serializer(), permission))
+                    parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                    parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+                    parameter("permission", _repo.config.json.encodeToString(Long.serializer(), permission))
                     method = HttpMethod.Get
                 }, _resolvedHttpClient).execute()
                 // Errors from applying the response are caught by the same handler as network
                 // errors, so a bad payload never reaches the Flow.
-                K9.a.g(_db, _response, _repo.g().e())
+                replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
-                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+                Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
             }
         }
     }
@@ -141,17 +147,17 @@ class CoursePermissionDao_Repo(
         try {
             val _resolvedHttpClient = _httpClient
             val _response = HttpStatement(HttpRequestBuilder().apply {
-                i_2.g(this, _repo.g(), _resolveCacheKey)
-                i_2.b(this, _repo)
+                configure(_repo.config, _resolveCacheKey)
+                setRepo(_repo)
                 header("cache-control", "no-store")
-                parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
-                parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
-                parameter("permission", _repo.g().e().encodeToString(Long.serializer(), permission))
+                parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+                parameter("permission", _repo.config.json.encodeToString(Long.serializer(), permission))
                 method = HttpMethod.Get
             }, _resolvedHttpClient).execute()
-            K9.a.g(_db, _response, _repo.g().e())
+            replicate(_db, _response, _repo.config.json)
         } catch(e: Exception) {
-            Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
         }
         // Same order as k(): request first, local query last, so the value returned is read after
         // any response has been applied.
@@ -170,7 +176,7 @@ class CoursePermissionDao_Repo(
     ): Flow<PermissionPair?> {
         // The result is nullable because the local query may find no matching row. A failed
         // request does not turn into null by itself.
-        return repoMirror.a(
+        return repoMirror.asRepoFlow(
             _dao.f(accountPersonUid, clazzUid, firstPermission, secondPermission),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzPairAsFlow"
@@ -178,18 +184,18 @@ class CoursePermissionDao_Repo(
             try {
                 val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
-                    i_2.g(this, _repo.g(), _resolveCacheKey)
-                    i_2.b(this, _repo)
+                    configure(_repo.config, _resolveCacheKey)
+                    setRepo(_repo)
                     header("cache-control", "no-store")
-                    parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
-                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
-                    parameter("firstPermission", _repo.g().e().encodeToString(Long.serializer(), firstPermission))
-                    parameter("secondPermission", _repo.g().e().encodeToString(Long.serializer(), secondPermission))
+                    parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                    parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+                    parameter("firstPermission", _repo.config.json.encodeToString(Long.serializer(), firstPermission))
+                    parameter("secondPermission", _repo.config.json.encodeToString(Long.serializer(), secondPermission))
                     method = HttpMethod.Get
                 }, _resolvedHttpClient).execute()
-                K9.a.g(_db, _response, _repo.g().e())
+                replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
-                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+                Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
             }
         }
     }
@@ -206,18 +212,18 @@ class CoursePermissionDao_Repo(
         try {
             val _resolvedHttpClient = _httpClient
             val _response = HttpStatement(HttpRequestBuilder().apply {
-                i_2.g(this, _repo.g(), _resolveCacheKey)
-                i_2.b(this, _repo)
+                configure(_repo.config, _resolveCacheKey)
+                setRepo(_repo)
                 header("cache-control", "no-store")
-                parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
-                parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
-                parameter("firstPermission", _repo.g().e().encodeToString(Long.serializer(), firstPermission))
-                parameter("secondPermission", _repo.g().e().encodeToString(Long.serializer(), secondPermission))
+                parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+                parameter("firstPermission", _repo.config.json.encodeToString(Long.serializer(), firstPermission))
+                parameter("secondPermission", _repo.config.json.encodeToString(Long.serializer(), secondPermission))
                 method = HttpMethod.Get
             }, _resolvedHttpClient).execute()
-            K9.a.g(_db, _response, _repo.g().e())
+            replicate(_db, _response, _repo.config.json)
         } catch(e: Exception) {
-            Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
         }
         // May return null when no local row matches, even if the request succeeded.
         return _dao.g(
@@ -237,7 +243,7 @@ class CoursePermissionDao_Repo(
     ): Flow<PermissionPair?> {
         // Three permissions are sent but the result type is still PermissionPair, as declared by
         // _dao.h.
-        return repoMirror.a(
+        return repoMirror.asRepoFlow(
             _dao.h(accountPersonUid, clazzUid, firstPermission, secondPermission, thirdPermission),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzTripleAsFlow"
@@ -245,19 +251,19 @@ class CoursePermissionDao_Repo(
             try {
                 val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
-                    i_2.g(this, _repo.g(), _resolveCacheKey)
-                    i_2.b(this, _repo)
+                    configure(_repo.config, _resolveCacheKey)
+                    setRepo(_repo)
                     header("cache-control", "no-store")
-                    parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
-                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
-                    parameter("firstPermission", _repo.g().e().encodeToString(Long.serializer(), firstPermission))
-                    parameter("secondPermission", _repo.g().e().encodeToString(Long.serializer(), secondPermission))
-                    parameter("thirdPermission", _repo.g().e().encodeToString(Long.serializer(), thirdPermission))
+                    parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                    parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+                    parameter("firstPermission", _repo.config.json.encodeToString(Long.serializer(), firstPermission))
+                    parameter("secondPermission", _repo.config.json.encodeToString(Long.serializer(), secondPermission))
+                    parameter("thirdPermission", _repo.config.json.encodeToString(Long.serializer(), thirdPermission))
                     method = HttpMethod.Get
                 }, _resolvedHttpClient).execute()
-                K9.a.g(_db, _response, _repo.g().e())
+                replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
-                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+                Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
             }
         }
     }
@@ -272,18 +278,18 @@ class CoursePermissionDao_Repo(
         try {
             val _resolvedHttpClient = _httpClient
             val _response = HttpStatement(HttpRequestBuilder().apply {
-                i_2.g(this, _repo.g(), _resolveCacheKey)
-                i_2.b(this, _repo)
+                configure(_repo.config, _resolveCacheKey)
+                setRepo(_repo)
                 header("cache-control", "no-store")
                 // Both uid and clazzUid are sent, so the server can scope the lookup to the course
                 // as the local query does.
-                parameter("uid", _repo.g().e().encodeToString(Long.serializer(), uid))
-                parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                parameter("uid", _repo.config.json.encodeToString(Long.serializer(), uid))
+                parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
                 method = HttpMethod.Get
             }, _resolvedHttpClient).execute()
-            K9.a.g(_db, _response, _repo.g().e())
+            replicate(_db, _response, _repo.config.json)
         } catch(e: Exception) {
-            Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+            Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
         }
         // Null means no local row matches both uid and clazzUid after the request attempt.
         return _dao.b(
@@ -296,7 +302,7 @@ class CoursePermissionDao_Repo(
         uid: Long,
         clazzUid: Long
     ): Flow<CoursePermission?> {
-        return repoMirror.a(
+        return repoMirror.asRepoFlow(
             _dao.c(uid, clazzUid),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/findByUidAndClazzUidAsFlow"
@@ -304,16 +310,16 @@ class CoursePermissionDao_Repo(
             try {
                 val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
-                    i_2.g(this, _repo.g(), _resolveCacheKey)
-                    i_2.b(this, _repo)
+                    configure(_repo.config, _resolveCacheKey)
+                    setRepo(_repo)
                     header("cache-control", "no-store")
-                    parameter("uid", _repo.g().e().encodeToString(Long.serializer(), uid))
-                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
+                    parameter("uid", _repo.config.json.encodeToString(Long.serializer(), uid))
+                    parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
                     method = HttpMethod.Get
                 }, _resolvedHttpClient).execute()
-                K9.a.g(_db, _response, _repo.g().e())
+                replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
-                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+                Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
             }
         }
     }
@@ -327,7 +333,7 @@ class CoursePermissionDao_Repo(
     ): Flow<CoursePermission?> {
         // The request carries all four ids so the server answer matches the same local query
         // arguments.
-        return repoMirror.a(
+        return repoMirror.asRepoFlow(
             _dao.l(accountPersonUid, assignmentUid, clazzUid, submitterUid),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/userPermissionsForAssignmentSubmitterUid"
@@ -335,18 +341,18 @@ class CoursePermissionDao_Repo(
             try {
                 val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
-                    i_2.g(this, _repo.g(), _resolveCacheKey)
-                    i_2.b(this, _repo)
+                    configure(_repo.config, _resolveCacheKey)
+                    setRepo(_repo)
                     header("cache-control", "no-store")
-                    parameter("accountPersonUid", _repo.g().e().encodeToString(Long.serializer(), accountPersonUid))
-                    parameter("assignmentUid", _repo.g().e().encodeToString(Long.serializer(), assignmentUid))
-                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
-                    parameter("submitterUid", _repo.g().e().encodeToString(Long.serializer(), submitterUid))
+                    parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                    parameter("assignmentUid", _repo.config.json.encodeToString(Long.serializer(), assignmentUid))
+                    parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+                    parameter("submitterUid", _repo.config.json.encodeToString(Long.serializer(), submitterUid))
                     method = HttpMethod.Get
                 }, _resolvedHttpClient).execute()
-                K9.a.g(_db, _response, _repo.g().e())
+                replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
-                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+                Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
             }
         }
     }
@@ -355,7 +361,7 @@ class CoursePermissionDao_Repo(
     override fun a(
         clazzUid: Long,
         includeDeleted: Boolean
-    ): E_2<Int, CoursePermissionWithGroup> {
+    ): PagingSource<Int, CoursePermissionWithGroup> {
         // The same key string is passed to J9.e and used inside the request, so both refer to the
         // same paging query.
         return J9.e(
@@ -369,22 +375,22 @@ class CoursePermissionDao_Repo(
             try {
                 val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
-                    i_2.g(this, _repo.g(), _resolveCacheKey)
-                    i_2.b(this, _repo)
+                    configure(_repo.config, _resolveCacheKey)
+                    setRepo(_repo)
                     header("cache-control", "no-store")
-                    parameter("clazzUid", _repo.g().e().encodeToString(Long.serializer(), clazzUid))
-                    parameter("includeDeleted", _repo.g().e().encodeToString(Boolean.serializer(), includeDeleted))
-                    // loadParams is encoded as a list of Int, matching the Int key type of the
-                    // returned E_2.
-                    i_2.c(this, _repo.g().e(), ListSerializer(Int.serializer()), loadParams)
+                    parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
+                    parameter("includeDeleted", _repo.config.json.encodeToString(Boolean.serializer(), includeDeleted))
+                    // The key of loadParams is encoded as a nullable Int, matching the Int key type of the
+                    // returned PagingSource, so a load without a key still sends the parameter.
+                    i_2.c(this, _repo.config.json, Int.serializer().nullable, loadParams)
                     method = HttpMethod.Get
                 }, _resolvedHttpClient).execute()
-                K9.a.g(_db, _response, _repo.g().e())
-                // Called only after K9.a.g has handled the response. The order matters because an
+                replicate(_db, _response, _repo.config.json)
+                // Called only after replicate has handled the response. The order matters because an
                 // exception from either call goes to the rethrowing handler.
                 J9.g_2.a(_response)
             } catch(e: Exception) {
-                Ic.d_2.a.p(e, "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
+                Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
                 // Rethrown so the paging wrapper sees the failure. Here a failed page load is not
                 // silently replaced by local data.
                 throw e

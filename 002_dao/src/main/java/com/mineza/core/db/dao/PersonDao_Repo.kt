@@ -1,31 +1,42 @@
 package com.mineza.core.db.dao
 
 import A9.i_2
-import Lc.a
-import N2.E_2
 import Q2.r_2
-import Wc.c
-import Wc.j
-import Xc.e
-import Xc.g_2
-import ad.v_2
+import androidx.paging.PagingSource
 import com.mineza.lib.db.composites.PersonAndPicture
 import com.mineza.lib.db.composites.PersonNames
 import com.mineza.lib.db.entities.Person
-import x9.d_2
+import io.github.aakira.napier.Napier
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.client.request.parameter
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import replication.replicate
+import replication.withTransaction
+import repoflow.FlowHelper
+import repository.DoorRepo
+import request.configure
+import request.setRepo
 
 class PersonDao_Repo(
     val _db: r_2,
-    val _repo: d_2,
+    val _repo: DoorRepo,
     val _dao: PersonDao,
-    val _httpClient: a,
+    val _httpClient: HttpClient,
     private val _clientId: Long,
     private val _endpoint: String,
 ) : PersonDao() {
-    val helper = C9.a(_repo)
+    val helper = FlowHelper(_repo)
 
     override suspend fun insert(entity: Person): Long {
-        return K9.a.j(_repo, "Person") {
+        return withTransaction(_repo, "Person") {
             _dao.insert(entity)
         }
     }
@@ -34,38 +45,37 @@ class PersonDao_Repo(
     override suspend fun countUsername(username: String): Int {
         val repo = _repo
         val path = "PersonDao/countUsername"
-        val json = _repo.g().e()
-        val deserializer = ne.a.B(Int.Companion)
+        val json = _repo.config.json
+        val deserializer = Int.serializer()
         val text: String
         try {
-            // This call takes its client from _repo.g().d(), while the other requests in this
+            // This call takes its client from _repo.config.httpClient, while the other requests in this
             // class use _httpClient.
-            val client = repo.g().d()
-            val response = g_2(c().also { req ->
-                i_2.g(
-                    req,
-                    _repo.g(),
+            val client = repo.config.httpClient
+            val response = HttpStatement(HttpRequestBuilder().also { req ->
+                req.configure(
+                    _repo.config,
                     "PersonDao/countUsername"
                 )
-                i_2.b(req, _repo)
+                req.setRepo(_repo)
                 // A no-store cache-control header tells HTTP caches not to keep the response, so
                 // each call asks the server again instead of reusing a stored reply.
-                j.b(req, "cache-control", "no-store")
-                j.c(req, "username",
-                    _repo.g().e().b(
-                        ne.a.E(String.Companion),
+                req.header("cache-control", "no-store")
+                req.parameter("username",
+                    _repo.config.json.encodeToString(
+                        String.serializer(),
                         username
                     ))
-                req.n(v_2.b.a())
-            }, client).c()
-            text = e.c(response)
+                req.method = HttpMethod.Get
+            }, client).execute()
+            text = response.bodyAsText()
         } catch (ex: Exception) {
-            Ic.d_2.a.t(ex, "DoorLog") { "$path: request to $repo failed" }
+            Napier.w(throwable = ex, tag = "DoorLog") { "$path: request to $repo failed" }
             throw ex
         }
         // Parsing sits outside the try, so a malformed body throws without being logged with the
         // path.
-        return json.c(deserializer, text)
+        return json.decodeFromString(deserializer, text)
     }
 
     // Replicates the server's result into the local database, then answers from the local DAO
@@ -73,26 +83,25 @@ class PersonDao_Repo(
         val repo = _repo
         val path = "PersonDao/findByUidAsync"
         try {
-            val response = g_2(c().also { req ->
-                i_2.g(
-                    req,
-                    _repo.g(),
+            val response = HttpStatement(HttpRequestBuilder().also { req ->
+                req.configure(
+                    _repo.config,
                     "PersonDao/findByUidAsync"
                 )
-                i_2.b(req, _repo)
-                j.b(req, "cache-control", "no-store")
-                j.c(req, "uid",
-                    _repo.g().e().b(
-                        ne.a.C(Long.Companion),
+                req.setRepo(_repo)
+                req.header("cache-control", "no-store")
+                req.parameter("uid",
+                    _repo.config.json.encodeToString(
+                        Long.serializer(),
                         uid
                     ))
-                req.n(v_2.b.a())
-            }, _httpClient).c()
-            K9.a.g(_db, response, _repo.g().e())
+                req.method = HttpMethod.Get
+            }, _httpClient).execute()
+            replicate(_db, response, _repo.config.json)
         } catch (ex: Exception) {
             // The failure is logged and swallowed, so when the server is unreachable the method
             // still answers from the local database, which may hold no row and give null.
-            Ic.d_2.a.p(ex, "DoorLog") { "$path: replication from $repo failed" }
+            Napier.e(throwable = ex, tag = "DoorLog") { "$path: replication from $repo failed" }
         }
         // The local read comes after replication, so when the request succeeded it sees the rows
         // the server just sent.
@@ -102,36 +111,35 @@ class PersonDao_Repo(
     override fun findByUidWithDisplayDetailsFlow(
         personUid: Long,
         accountPersonUid: Long
-    ): ae.g_2<PersonWithDisplayDetails?> {
+    ): Flow<PersonWithDisplayDetails?> {
         // The local flow is what gets returned. Request failures inside the block are logged and
         // never rethrown.
-        return helper.a(_dao.findByUidWithDisplayDetailsFlow(personUid, accountPersonUid)) {
+        return helper.asRepoFlow(_dao.findByUidWithDisplayDetailsFlow(personUid, accountPersonUid)) {
             val repo = _repo
             val path = "PersonDao/findByUidWithDisplayDetailsFlow"
             try {
-                val response = g_2(c().also { req ->
-                    i_2.g(
-                        req,
-                        _repo.g(),
+                val response = HttpStatement(HttpRequestBuilder().also { req ->
+                    req.configure(
+                        _repo.config,
                         "PersonDao/findByUidWithDisplayDetailsFlow"
                     )
-                    i_2.b(req, _repo)
-                    j.b(req, "cache-control", "no-store")
-                    j.c(req, "personUid",
-                        _repo.g().e().b(
-                            ne.a.C(Long.Companion),
+                    req.setRepo(_repo)
+                    req.header("cache-control", "no-store")
+                    req.parameter("personUid",
+                        _repo.config.json.encodeToString(
+                            Long.serializer(),
                             personUid
                         ))
-                    j.c(req, "accountPersonUid",
-                        _repo.g().e().b(
-                            ne.a.C(Long.Companion),
+                    req.parameter("accountPersonUid",
+                        _repo.config.json.encodeToString(
+                            Long.serializer(),
                             accountPersonUid
                         ))
-                    req.n(v_2.b.a())
-                }, _httpClient).c()
-                K9.a.g(_db, response, _repo.g().e())
+                    req.method = HttpMethod.Get
+                }, _httpClient).execute()
+                replicate(_db, response, _repo.config.json)
             } catch (ex: Exception) {
-                Ic.d_2.a.p(ex, "DoorLog") { "$path: replication from $repo failed" }
+                Napier.e(throwable = ex, tag = "DoorLog") { "$path: replication from $repo failed" }
             }
         }
     }
@@ -140,29 +148,28 @@ class PersonDao_Repo(
         val repo = _repo
         val path = "PersonDao/findByUidWithPicture"
         try {
-            val response = g_2(c().also { req ->
-                i_2.g(
-                    req,
-                    _repo.g(),
+            val response = HttpStatement(HttpRequestBuilder().also { req ->
+                req.configure(
+                    _repo.config,
                     "PersonDao/findByUidWithPicture"
                 )
-                i_2.b(req, _repo)
-                j.b(req, "cache-control", "no-store")
-                j.c(req, "accountPersonUid",
-                    _repo.g().e().b(
-                        ne.a.C(Long.Companion),
+                req.setRepo(_repo)
+                req.header("cache-control", "no-store")
+                req.parameter("uid",
+                    _repo.config.json.encodeToString(
+                        Long.serializer(),
                         uid
                     ))
-                req.n(v_2.b.a())
-            }, _httpClient).c()
-            K9.a.g(_db, response, _repo.g().e())
+                req.method = HttpMethod.Get
+            }, _httpClient).execute()
+            replicate(_db, response, _repo.config.json)
         } catch (ex: Exception) {
-            Ic.d_2.a.p(ex, "DoorLog") { "$path: replication from $repo failed" }
+            Napier.e(throwable = ex, tag = "DoorLog") { "$path: replication from $repo failed" }
         }
         return _dao.findByUidWithPicture(uid)
     }
 
-    override fun findByUidFlow(uid: Long): ae.g_2<Person?> {
+    override fun findByUidFlow(uid: Long): Flow<Person?> {
         // No server request is made, so this flow only reflects rows already stored locally.
         return _dao.findByUidFlow(uid)
     }
@@ -174,7 +181,7 @@ class PersonDao_Repo(
         accountPersonUid: Long,
         sortOrder: Int,
         searchText: String?
-    ): E_2<Int, PersonDetailPresenterField> {
+    ): PagingSource<Int, PersonDetailPresenterField> {
         return J9.e(_repo,
             "PersonDao/findPersonsWithPermissionAsPagingSource",
             _dao.findPersonsWithPermissionAsPagingSource(timestamp, excludeClazz, excludeSelected,
@@ -182,55 +189,55 @@ class PersonDao_Repo(
             val repo = _repo
             val path = "PersonDao/findPersonsWithPermissionAsPagingSource"
             try {
-                val response = g_2(c().also { req ->
-                    i_2.g(req, _repo.g(), "PersonDao/findPersonsWithPermissionAsPagingSource")
-                    i_2.b(req, _repo)
-                    j.b(req, "cache-control", "no-store")
-                    j.c(req, "timestamp",
-                        _repo.g().e().b(
-                            ne.a.C(Long.Companion),
+                val response = HttpStatement(HttpRequestBuilder().also { req ->
+                    req.configure(_repo.config, "PersonDao/findPersonsWithPermissionAsPagingSource")
+                    req.setRepo(_repo)
+                    req.header("cache-control", "no-store")
+                    req.parameter("timestamp",
+                        _repo.config.json.encodeToString(
+                            Long.serializer(),
                             timestamp
                         ))
-                    j.c(req, "excludeClazz",
-                        _repo.g().e().b(
-                            ne.a.C(Long.Companion),
+                    req.parameter("excludeClazz",
+                        _repo.config.json.encodeToString(
+                            Long.serializer(),
                             excludeClazz
                         ))
                     // The whole list is serialized into one parameter. An empty list is sent too,
                     // not left out.
-                    j.c(req, "excludeSelected",
-                        _repo.g().e().b(
-                            ne.a.h(ne.a.C(Long.Companion)),
+                    req.parameter("excludeSelected",
+                        _repo.config.json.encodeToString(
+                            ListSerializer(Long.serializer()),
                             excludeSelected
                         ))
-                    j.c(req, "accountPersonUid",
-                        _repo.g().e().b(
-                            ne.a.C(Long.Companion),
+                    req.parameter("accountPersonUid",
+                        _repo.config.json.encodeToString(
+                            Long.serializer(),
                             accountPersonUid
                         ))
-                    j.c(req, "sortOrder",
-                        _repo.g().e().b(
-                            ne.a.B(Int.Companion),
+                    req.parameter("sortOrder",
+                        _repo.config.json.encodeToString(
+                            Int.serializer(),
                             sortOrder
                         ))
                     // The nullable serializer lets a null search text be encoded instead of
                     // dropped.
-                    j.c(req, "searchText",
-                        _repo.g().e().b(
-                            ne.a.u(ne.a.E(String.Companion)),
+                    req.parameter("searchText",
+                        _repo.config.json.encodeToString(
+                            String.serializer().nullable,
                             searchText
                         ))
                     // The load key from loadParams is encoded as a nullable Int, so a load without
                     // a key still builds a valid request.
-                    i_2.c(req, _repo.g().e(), ne.a.u(ne.a.B(Int.Companion)), loadParams)
-                    req.n(v_2.b.a())
-                }, _httpClient).c()
-                K9.a.g(_db, response, _repo.g().e())
+                    i_2.c(req, _repo.config.json, Int.serializer().nullable, loadParams)
+                    req.method = HttpMethod.Get
+                }, _httpClient).execute()
+                replicate(_db, response, _repo.config.json)
                 // The block's result comes from the response after its rows have been written
                 // locally.
                 J9.g_2.a(response)
             } catch (ex: Exception) {
-                Ic.d_2.a.p(ex, "DoorLog") { "$path: replication from $repo failed" }
+                Napier.e(throwable = ex, tag = "DoorLog") { "$path: replication from $repo failed" }
                 // Unlike the other fetches here, a failed request is rethrown after logging, so
                 // the paging load receives the error instead of silently falling back to local
                 // data.
@@ -239,25 +246,25 @@ class PersonDao_Repo(
         }
     }
 
-    override fun getNamesByUid(uid: Long): ae.g_2<PersonNames?> {
-        return helper.a(_dao.getNamesByUid(uid)) {
+    override fun getNamesByUid(uid: Long): Flow<PersonNames?> {
+        return helper.asRepoFlow(_dao.getNamesByUid(uid)) {
             val repo = _repo
             val path = "PersonDao/getNamesByUid"
             try {
-                val response = g_2(c().also { req ->
-                    i_2.g(req, _repo.g(), "PersonDao/getNamesByUid")
-                    i_2.b(req, _repo)
-                    j.b(req, "cache-control", "no-store")
-                    j.c(req, "uid", _repo.g().e().b(
-                        ne.a.C(Long.Companion),
+                val response = HttpStatement(HttpRequestBuilder().also { req ->
+                    req.configure(_repo.config, "PersonDao/getNamesByUid")
+                    req.setRepo(_repo)
+                    req.header("cache-control", "no-store")
+                    req.parameter("uid", _repo.config.json.encodeToString(
+                        Long.serializer(),
                         uid))
-                    req.n(v_2.b.a())
-                }, _httpClient).c()
-                K9.a.g(_db, response, _repo.g().e())
+                    req.method = HttpMethod.Get
+                }, _httpClient).execute()
+                replicate(_db, response, _repo.config.json)
             } catch (ex: Exception) {
                 // As in the other flows, failures are only logged, so the returned names come from
                 // whatever the local database holds.
-                Ic.d_2.a.p(ex, "DoorLog") { "$path: replication from $repo failed" }
+                Napier.e(throwable = ex, tag = "DoorLog") { "$path: replication from $repo failed" }
             }
         }
     }
@@ -266,33 +273,32 @@ class PersonDao_Repo(
         val repo = _repo
         val path = "PersonDao/getNamesByUidAsync"
         try {
-            val response = g_2(c().also { req ->
-                i_2.g(
-                    req,
-                    _repo.g(),
+            val response = HttpStatement(HttpRequestBuilder().also { req ->
+                req.configure(
+                    _repo.config,
                     "PersonDao/getNamesByUidAsync"
                 )
-                i_2.b(req, _repo)
-                j.b(req, "cache-control", "no-store")
-                j.c(req, "uid",
-                    _repo.g().e().b(
-                        ne.a.C(Long.Companion),
+                req.setRepo(_repo)
+                req.header("cache-control", "no-store")
+                req.parameter("uid",
+                    _repo.config.json.encodeToString(
+                        Long.serializer(),
                         uid
                     ))
-                req.n(v_2.b.a())
-            }, _httpClient).c()
-            K9.a.g(_db, response, _repo.g().e())
+                req.method = HttpMethod.Get
+            }, _httpClient).execute()
+            replicate(_db, response, _repo.config.json)
         } catch (ex: Exception) {
             // Same as findByUidAsync: a failed fetch still leads to the local read below, which
             // may give null.
-            Ic.d_2.a.p(ex, "DoorLog") { "$path: replication from $repo failed" }
+            Napier.e(throwable = ex, tag = "DoorLog") { "$path: replication from $repo failed" }
         }
         return _dao.getNamesByUidAsync(uid)
     }
 
 
     override suspend fun insertList(entities: List<Person>) {
-        K9.a.j(_repo, "Person") {
+        withTransaction(_repo, "Person") {
             _dao.insertList(entities)
         }
     }
@@ -303,7 +309,7 @@ class PersonDao_Repo(
     }
 
     override suspend fun updatePerson(person: com.mineza.lib.db.entities.Person): Int {
-        return K9.a.j(_repo, "Person") {
+        return withTransaction(_repo, "Person") {
             // The block's result is cast to Int, so the call throws if the block yields anything
             // else.
             _dao.updatePerson(person)
@@ -315,7 +321,7 @@ class PersonDao_Repo(
         value: String,
         time: Long,
     ): Int {
-        return K9.a.j(_repo, "Person") {
+        return withTransaction(_repo, "Person") {
             // Same pattern as updatePerson: the count comes from the local DAO through the same
             // wrapper and is cast to Int.
             _dao.countByPermission(uid, value, time)

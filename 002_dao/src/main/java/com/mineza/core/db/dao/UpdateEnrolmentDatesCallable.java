@@ -5,13 +5,13 @@ import W2.k;
 
 import java.util.concurrent.Callable;
 
-import xd.I_2;
+import kotlin.Unit;
 
 /**
  * Binds dateLeft and changeTime to the dao's shared update statement, runs it between the db
- * calls, and returns I_2.a on success.
+ * calls, and returns Unit.INSTANCE on success.
  */
-class UpdateEnrolmentDatesCallable implements Callable<I_2> {
+class UpdateEnrolmentDatesCallable implements Callable<Unit> {
   private final ClazzEnrolmentDao_Impl dao;
 
   private final long dateLeft;
@@ -25,7 +25,7 @@ class UpdateEnrolmentDatesCallable implements Callable<I_2> {
   }
 
   @Override
-  public I_2 call() {
+  public Unit call() {
     // Binding happens before either try block, so an exception here skips both finally blocks.
     final k _stmt = ClazzEnrolmentDao_Impl.getUpdateStatement(dao).b();
     int _argIndex = 1;
@@ -39,7 +39,7 @@ class UpdateEnrolmentDatesCallable implements Callable<I_2> {
       try {
         _stmt.S();
         ClazzEnrolmentDao_Impl.getDb(dao).K();
-        return I_2.a;
+        return Unit.INSTANCE;
       } finally {
         ClazzEnrolmentDao_Impl.getDb(dao).o();
       }

@@ -1,0 +1,6 @@
+package com.mineza.lib.db.entities
+
+class ClazzEnrolmentWithLeavingReason(
+    var leavingReason: LeavingReason? = null,
+    var timeZone: String? = null,
+) : ClazzEnrolment()
