@@ -8,6 +8,9 @@ import io.ktor.client.engine.mock.respond
 import io.ktor.client.engine.mock.respondError
 import io.ktor.client.request.HttpRequestData
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.produceIn
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -50,10 +53,24 @@ class TestServer {
         })
     }).toString()
 
+    /** Writes a row straight into the local database. */
+    fun local(table: String, vararg columns: Pair<String, Any?>) = db.sqlite.execSQL(
+        "INSERT INTO $table (${columns.joinToString { it.first }}) VALUES (${columns.joinToString { "?" }})",
+        columns.map { it.second }.toTypedArray(),
+    )
+
     /** The value of a request's parameter, as the repository encoded it. */
     fun sent(name: String) = requests.last().url.parameters[name]
 
     fun enrolments() = ClazzEnrolmentDao_Repo(db, repo, db.clazzEnrolmentDao, client, 1L, ENDPOINT)
+
+    /** The first two values of [flow], with [write] run after the first. */
+    suspend fun <T> firstTwo(flow: Flow<T>, write: suspend () -> Unit): List<T> = withTimeout(10_000) {
+        val values = flow.produceIn(this)
+        val first = values.receive()
+        write()
+        listOf(first, values.receive()).also { values.cancel() }
+    }
 
     companion object {
         const val ENDPOINT = "http://localhost/"
