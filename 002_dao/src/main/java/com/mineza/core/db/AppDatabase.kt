@@ -4,6 +4,8 @@ import Q2.r_2
 import android.database.sqlite.SQLiteDatabase
 import com.mineza.core.db.dao.ClazzEnrolmentDao
 import com.mineza.core.db.dao.ClazzEnrolmentDao_Impl
+import com.mineza.core.db.dao.CourseBlockDao
+import com.mineza.core.db.dao.CourseBlockDao_Impl
 
 /**
  * The app's local database: creates its tables if missing and holds the DAO implementations.
@@ -15,6 +17,8 @@ class AppDatabase(sqlite: SQLiteDatabase) : r_2(sqlite) {
     }
 
     val clazzEnrolmentDao: ClazzEnrolmentDao = ClazzEnrolmentDao_Impl(this)
+
+    val courseBlockDao: CourseBlockDao = CourseBlockDao_Impl(this)
 
     companion object {
         private const val UID = "INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL"

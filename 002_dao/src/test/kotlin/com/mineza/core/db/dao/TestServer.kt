@@ -64,6 +64,8 @@ class TestServer {
 
     fun enrolments() = ClazzEnrolmentDao_Repo(db, repo, db.clazzEnrolmentDao, client, 1L, ENDPOINT)
 
+    fun courseBlocks() = CourseBlockDao_Repo(db, repo, db.courseBlockDao, client, 1L, ENDPOINT)
+
     /** The first two values of [flow], with [write] run after the first. */
     suspend fun <T> firstTwo(flow: Flow<T>, write: suspend () -> Unit): List<T> = withTimeout(10_000) {
         val values = flow.produceIn(this)

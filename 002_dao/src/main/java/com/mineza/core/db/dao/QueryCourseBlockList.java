@@ -1,0 +1,75 @@
+package com.mineza.core.db.dao;
+
+import Q2.u_2;
+
+import U2.a;
+import U2.b;
+
+import android.database.Cursor;
+
+import com.mineza.lib.db.entities.CourseBlock;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Maps every row of the query to a CourseBlock. Flows re-run it, so the statement is released in
+ * finalize().
+ */
+class QueryCourseBlockList implements Callable<List<CourseBlock>> {
+  private final CourseBlockDao_Impl dao;
+
+  private final u_2 statement;
+
+  QueryCourseBlockList(CourseBlockDao_Impl dao, u_2 statement) {
+    this.dao = dao;
+    this.statement = statement;
+  }
+
+  @Override
+  public List<CourseBlock> call() {
+    final Cursor _cursor = b.c(CourseBlockDao_Impl.getDb(dao), statement, false, null);
+    try {
+      return convert(_cursor);
+    } finally {
+      _cursor.close();
+    }
+  }
+
+  static List<CourseBlock> convert(Cursor _cursor) {
+    final int _cursorIndexOfCbUid = a.e(_cursor, "cbUid");
+    final int _cursorIndexOfCbType = a.e(_cursor, "cbType");
+    final int _cursorIndexOfCbIndex = a.e(_cursor, "cbIndex");
+    final int _cursorIndexOfCbTitle = a.e(_cursor, "cbTitle");
+    final int _cursorIndexOfCbHidden = a.e(_cursor, "cbHidden");
+    final int _cursorIndexOfCbActive = a.e(_cursor, "cbActive");
+    final int _cursorIndexOfCbHideUntilDate = a.e(_cursor, "cbHideUntilDate");
+    final int _cursorIndexOfCbClazzUid = a.e(_cursor, "cbClazzUid");
+    final int _cursorIndexOfCbEntityUid = a.e(_cursor, "cbEntityUid");
+    final int _cursorIndexOfCbSourcedId = a.e(_cursor, "cbSourcedId");
+    final int _cursorIndexOfCbLct = a.e(_cursor, "cbLct");
+    final List<CourseBlock> _result = new ArrayList<CourseBlock>(_cursor.getCount());
+    while (_cursor.moveToNext()) {
+      final CourseBlock _item = new CourseBlock();
+      _item.setCbUid(_cursor.getLong(_cursorIndexOfCbUid));
+      _item.setCbType(_cursor.getInt(_cursorIndexOfCbType));
+      _item.setCbIndex(_cursor.getInt(_cursorIndexOfCbIndex));
+      _item.setCbTitle(_cursor.isNull(_cursorIndexOfCbTitle) ? null : _cursor.getString(_cursorIndexOfCbTitle));
+      _item.setCbHidden(_cursor.getInt(_cursorIndexOfCbHidden) != 0);
+      _item.setCbActive(_cursor.getInt(_cursorIndexOfCbActive) != 0);
+      _item.setCbHideUntilDate(_cursor.getLong(_cursorIndexOfCbHideUntilDate));
+      _item.setCbClazzUid(_cursor.getLong(_cursorIndexOfCbClazzUid));
+      _item.setCbEntityUid(_cursor.getLong(_cursorIndexOfCbEntityUid));
+      _item.setCbSourcedId(_cursor.isNull(_cursorIndexOfCbSourcedId) ? null : _cursor.getString(_cursorIndexOfCbSourcedId));
+      _item.setCbLct(_cursor.getLong(_cursorIndexOfCbLct));
+      _result.add(_item);
+    }
+    return _result;
+  }
+
+  @Override
+  protected void finalize() {
+    statement.p();
+  }
+}
