@@ -6,6 +6,8 @@ import com.mineza.core.db.dao.ClazzEnrolmentDao
 import com.mineza.core.db.dao.ClazzEnrolmentDao_Impl
 import com.mineza.core.db.dao.CourseBlockDao
 import com.mineza.core.db.dao.CourseBlockDao_Impl
+import com.mineza.core.db.dao.PersonDao
+import com.mineza.core.db.dao.PersonDao_Impl
 
 /**
  * The app's local database: creates its tables if missing and holds the DAO implementations.
@@ -19,6 +21,8 @@ class AppDatabase(sqlite: SQLiteDatabase) : r_2(sqlite) {
     val clazzEnrolmentDao: ClazzEnrolmentDao = ClazzEnrolmentDao_Impl(this)
 
     val courseBlockDao: CourseBlockDao = CourseBlockDao_Impl(this)
+
+    val personDao: PersonDao = PersonDao_Impl(this)
 
     companion object {
         private const val UID = "INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL"

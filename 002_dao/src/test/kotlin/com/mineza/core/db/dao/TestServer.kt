@@ -66,6 +66,8 @@ class TestServer {
 
     fun courseBlocks() = CourseBlockDao_Repo(db, repo, db.courseBlockDao, client, 1L, ENDPOINT)
 
+    fun persons() = PersonDao_Repo(db, repo, db.personDao, client, 1L, ENDPOINT)
+
     /** The first two values of [flow], with [write] run after the first. */
     suspend fun <T> firstTwo(flow: Flow<T>, write: suspend () -> Unit): List<T> = withTimeout(10_000) {
         val values = flow.produceIn(this)
