@@ -6,6 +6,8 @@ import com.mineza.core.db.dao.ClazzEnrolmentDao
 import com.mineza.core.db.dao.ClazzEnrolmentDao_Impl
 import com.mineza.core.db.dao.CourseBlockDao
 import com.mineza.core.db.dao.CourseBlockDao_Impl
+import com.mineza.core.db.dao.CoursePermissionDao
+import com.mineza.core.db.dao.CoursePermissionDao_Impl
 import com.mineza.core.db.dao.PersonDao
 import com.mineza.core.db.dao.PersonDao_Impl
 
@@ -21,6 +23,8 @@ class AppDatabase(sqlite: SQLiteDatabase) : r_2(sqlite) {
     val clazzEnrolmentDao: ClazzEnrolmentDao = ClazzEnrolmentDao_Impl(this)
 
     val courseBlockDao: CourseBlockDao = CourseBlockDao_Impl(this)
+
+    val coursePermissionDao: CoursePermissionDao = CoursePermissionDao_Impl(this)
 
     val personDao: PersonDao = PersonDao_Impl(this)
 

@@ -9,15 +9,21 @@ final class DaoRules {
   }
 
   /**
-   * holds(A, F, C): account A holds permission bits F in course C when a grant of C that is not
-   * deleted has all of F and is given to A or to the role of an active enrolment of A in C. F = 0
-   * means any grant.
+   * holds(A, F, C): account A holds permission bits F in course C when one of its grants in C has
+   * all of F. F = 0 means any grant.
    */
   static String holds(String account, String flag, String clazz) {
-    return "EXISTS (SELECT 1 FROM CoursePermission"
-        + " WHERE CoursePermission.cpClazzUid = " + clazz
+    return "EXISTS (SELECT 1 FROM CoursePermission WHERE " + grantedTo(account, clazz)
+        + " AND (CoursePermission.cpPermissionsFlag & " + flag + ") = " + flag + ")";
+  }
+
+  /**
+   * The CoursePermission row is a grant of course C that is not deleted and is given to account A
+   * or to the role of an active enrolment of A in C.
+   */
+  static String grantedTo(String account, String clazz) {
+    return "(CoursePermission.cpClazzUid = " + clazz
         + " AND CAST(CoursePermission.cpIsDeleted AS INTEGER) = 0"
-        + " AND (CoursePermission.cpPermissionsFlag & " + flag + ") = " + flag
         + " AND (CoursePermission.cpToPersonUid = " + account
         + " OR CoursePermission.cpToEnrolmentRole IN (SELECT HoldsEnrolment.clazzEnrolmentRole"
         + " FROM ClazzEnrolment AS HoldsEnrolment"

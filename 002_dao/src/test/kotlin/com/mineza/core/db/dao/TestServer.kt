@@ -66,6 +66,8 @@ class TestServer {
 
     fun courseBlocks() = CourseBlockDao_Repo(db, repo, db.courseBlockDao, client, 1L, ENDPOINT)
 
+    fun permissions() = CoursePermissionDao_Repo(db, repo, db.coursePermissionDao, client, 1L, ENDPOINT)
+
     fun persons() = PersonDao_Repo(db, repo, db.personDao, client, 1L, ENDPOINT)
 
     /** The first two values of [flow], with [write] run after the first. */
