@@ -24,8 +24,6 @@ fun <V : Any> e(
     }
 
     override fun getRefreshKey(state: PagingState<Int, V>): Int? = local.getRefreshKey(state)
-
-    override fun toString() = "$repo: $path"
 }
 
 object g_2 {
