@@ -1,4 +1,4 @@
 // Stand-in for the replication runtime's database type: a small working replacement.
 package database
 
-typealias DoorDatabase = Q2.r_2
+typealias DoorDatabase = androidx.room.RoomDatabase

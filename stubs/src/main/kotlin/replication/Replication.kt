@@ -21,19 +21,19 @@ import repository.DoorRepo
  */
 suspend fun replicate(db: DoorDatabase, response: HttpResponse, json: Json) {
     val tables = json.parseToJsonElement(response.bodyAsText()).jsonObject
-    db.k()
+    db.beginTransaction()
     try {
         for ((table, rows) in tables) {
             for (row in rows.jsonArray) {
                 val columns = row.jsonObject
                 val sql = "INSERT OR REPLACE INTO ${quote(table)} (${columns.keys.joinToString { quote(it) }}) " +
                     "VALUES (${columns.keys.joinToString { "?" }})"
-                db.sqlite.execSQL(sql, columns.values.map { value(it.jsonPrimitive) }.toTypedArray())
+                db.openHelper.writableDatabase.execSQL(sql, columns.values.map { value(it.jsonPrimitive) }.toTypedArray())
             }
         }
-        db.K()
+        db.setTransactionSuccessful()
     } finally {
-        db.o()
+        db.endTransaction()
     }
 }
 
@@ -48,12 +48,12 @@ private fun value(primitive: JsonPrimitive): Any? = when {
 
 /** Runs [block] in one transaction on the repository's database and gives its value. */
 suspend fun <T> withTransaction(repo: DoorRepo, tableName: String, block: suspend () -> T): T {
-    repo.db.k()
+    repo.db.beginTransaction()
     try {
         val result = block()
-        repo.db.K()
+        repo.db.setTransactionSuccessful()
         return result
     } finally {
-        repo.db.o()
+        repo.db.endTransaction()
     }
 }

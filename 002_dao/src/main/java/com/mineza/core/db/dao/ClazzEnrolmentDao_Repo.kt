@@ -2,7 +2,7 @@ package com.mineza.core.db.dao
 
 import A9.i_2
 import J9.e
-import Q2.r_2
+import androidx.room.RoomDatabase
 import com.mineza.lib.db.composites.CourseNameAndPersonName
 import com.mineza.lib.db.entities.ClazzEnrolment
 import com.mineza.lib.db.entities.ClazzEnrolmentWithLeavingReason
@@ -25,7 +25,7 @@ import request.setRepo
  * Repository over _dao. Writes go through withTransaction tagged "ClazzEnrolment"; some reads ask
  * _endpoint's server first, and others read only the local database.
  */
-class ClazzEnrolmentDao_Repo(val _db: r_2,
+class ClazzEnrolmentDao_Repo(val _db: RoomDatabase,
         val _repo: DoorRepo,
         val _dao: ClazzEnrolmentDao,
         val _httpClient: HttpClient,

@@ -1,13 +1,13 @@
 package com.mineza.core.db.dao;
 
-import Q2.EntityDeletionOrUpdateAdapter;
-import Q2.EntityInsertionAdapter;
-import Q2.r_2;
-import Q2.u_2;
-import Q2.y_2;
-
-import W2.i_2;
-import W2.k;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.mineza.lib.db.composites.CourseBlockUidAndClazzUid;
 import com.mineza.lib.db.entities.CourseBlock;
@@ -27,62 +27,62 @@ public final class CourseBlockDao_Impl extends CourseBlockDao {
 
   private static final String BY_INDEX = " ORDER BY cbIndex";
 
-  private final r_2 __db;
+  private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<CourseBlock> __upsertAdapterOfCourseBlock;
 
   private final EntityDeletionOrUpdateAdapter<CourseBlock> __updateAdapterOfCourseBlock;
 
-  private final y_2 __preparedStmtOfUpdateVisibility;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateVisibility;
 
-  public CourseBlockDao_Impl(r_2 __db) {
+  public CourseBlockDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__upsertAdapterOfCourseBlock = new EntityInsertionAdapter<CourseBlock>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO CourseBlock (cbUid,cbType,cbIndex,cbTitle,cbHidden,cbActive,cbHideUntilDate,cbClazzUid,cbEntityUid,cbSourcedId,cbLct) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(k stmt, CourseBlock entity) {
+      public void bind(SupportSQLiteStatement stmt, CourseBlock entity) {
         bindCourseBlock(stmt, entity);
       }
     };
     this.__updateAdapterOfCourseBlock = new EntityDeletionOrUpdateAdapter<CourseBlock>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE OR ABORT CourseBlock SET cbUid = ?,cbType = ?,cbIndex = ?,cbTitle = ?,cbHidden = ?,cbActive = ?,cbHideUntilDate = ?,cbClazzUid = ?,cbEntityUid = ?,cbSourcedId = ?,cbLct = ? WHERE cbUid = ?";
       }
 
       @Override
-      public void bind(k stmt, CourseBlock entity) {
+      public void bind(SupportSQLiteStatement stmt, CourseBlock entity) {
         bindCourseBlock(stmt, entity);
-        stmt.q0(12, entity.getCbUid());
+        stmt.bindLong(12, entity.getCbUid());
       }
     };
-    this.__preparedStmtOfUpdateVisibility = new y_2(__db) {
+    this.__preparedStmtOfUpdateVisibility = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE CourseBlock SET cbHidden = ?, cbLct = ? WHERE cbUid = ?";
       }
     };
   }
 
-  private static void bindCourseBlock(k stmt, CourseBlock entity) {
-    stmt.q0(1, entity.getCbUid());
-    stmt.q0(2, entity.getCbType());
-    stmt.q0(3, entity.getCbIndex());
+  private static void bindCourseBlock(SupportSQLiteStatement stmt, CourseBlock entity) {
+    stmt.bindLong(1, entity.getCbUid());
+    stmt.bindLong(2, entity.getCbType());
+    stmt.bindLong(3, entity.getCbIndex());
     bindText(stmt, 4, entity.getCbTitle());
-    stmt.q0(5, entity.getCbHidden() ? 1 : 0);
-    stmt.q0(6, entity.getCbActive() ? 1 : 0);
-    stmt.q0(7, entity.getCbHideUntilDate());
-    stmt.q0(8, entity.getCbClazzUid());
-    stmt.q0(9, entity.getCbEntityUid());
+    stmt.bindLong(5, entity.getCbHidden() ? 1 : 0);
+    stmt.bindLong(6, entity.getCbActive() ? 1 : 0);
+    stmt.bindLong(7, entity.getCbHideUntilDate());
+    stmt.bindLong(8, entity.getCbClazzUid());
+    stmt.bindLong(9, entity.getCbEntityUid());
     bindText(stmt, 10, entity.getCbSourcedId());
-    stmt.q0(11, entity.getCbLct());
+    stmt.bindLong(11, entity.getCbLct());
   }
 
-  private static void bindText(i_2 stmt, int index, String value) {
+  private static void bindText(SupportSQLiteProgram stmt, int index, String value) {
     if (value == null) {
       stmt.bindNull(index);
     } else {
@@ -90,131 +90,131 @@ public final class CourseBlockDao_Impl extends CourseBlockDao {
     }
   }
 
-  static r_2 getDb(CourseBlockDao_Impl dao) {
+  static RoomDatabase getDb(CourseBlockDao_Impl dao) {
     return dao.__db;
   }
 
   @Override
   public Object upsertCourseBlocks(List<CourseBlock> blocks, Continuation<? super Unit> $completion) {
-    __db.k();
+    __db.beginTransaction();
     try {
       for (CourseBlock block : blocks) {
-        __upsertAdapterOfCourseBlock.l(block);
+        __upsertAdapterOfCourseBlock.insertAndReturnId(block);
       }
-      __db.K();
+      __db.setTransactionSuccessful();
       return Unit.INSTANCE;
     } finally {
-      __db.o();
+      __db.endTransaction();
     }
   }
 
   @Override
   public Object updateCourseBlocks(List<CourseBlock> blocks, Continuation<? super Unit> $completion) {
-    __db.k();
+    __db.beginTransaction();
     try {
       for (CourseBlock block : blocks) {
-        __updateAdapterOfCourseBlock.j(block);
+        __updateAdapterOfCourseBlock.handle(block);
       }
-      __db.K();
+      __db.setTransactionSuccessful();
       return Unit.INSTANCE;
     } finally {
-      __db.o();
+      __db.endTransaction();
     }
   }
 
   @Override
   public Object updateVisibility(long uid, boolean hidden, long time, Continuation<? super Unit> $completion) {
-    final k _stmt = __preparedStmtOfUpdateVisibility.b();
-    _stmt.q0(1, hidden ? 1 : 0);
-    _stmt.q0(2, time);
-    _stmt.q0(3, uid);
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateVisibility.acquire();
+    _stmt.bindLong(1, hidden ? 1 : 0);
+    _stmt.bindLong(2, time);
+    _stmt.bindLong(3, uid);
     try {
-      __db.k();
+      __db.beginTransaction();
       try {
-        _stmt.S();
-        __db.K();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
         return Unit.INSTANCE;
       } finally {
-        __db.o();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfUpdateVisibility.h(_stmt);
+      __preparedStmtOfUpdateVisibility.release(_stmt);
     }
   }
 
   @Override
   public Object hasCourseBlock(long uid, Continuation<? super Boolean> $completion) {
-    final u_2 _statement = u_2.acquire("SELECT 1 FROM CourseBlock WHERE cbUid = ?", 1);
-    _statement.q0(1, uid);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT 1 FROM CourseBlock WHERE cbUid = ?", 1);
+    _statement.bindLong(1, uid);
     return new QueryCourseBlockLong(this, _statement).call() != 0L;
   }
 
   @Override
   public Object findClazzUid(long uid, Continuation<? super Long> $completion) {
-    final u_2 _statement = u_2.acquire("SELECT cbClazzUid FROM CourseBlock WHERE cbUid = ?", 1);
-    _statement.q0(1, uid);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT cbClazzUid FROM CourseBlock WHERE cbUid = ?", 1);
+    _statement.bindLong(1, uid);
     return new QueryCourseBlockLong(this, _statement).call();
   }
 
   @Override
   public Object findUidAndClazzUid(long uid, long clazzUid, Continuation<? super CourseBlockUidAndClazzUid> $completion) {
-    final u_2 _statement = u_2.acquire("SELECT cbUid AS courseBlockUid, cbClazzUid AS clazzUid FROM CourseBlock WHERE cbUid = ? AND cbClazzUid = ?", 2);
-    _statement.q0(1, uid);
-    _statement.q0(2, clazzUid);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT cbUid AS courseBlockUid, cbClazzUid AS clazzUid FROM CourseBlock WHERE cbUid = ? AND cbClazzUid = ?", 2);
+    _statement.bindLong(1, uid);
+    _statement.bindLong(2, clazzUid);
     return new QueryCourseBlockUidAndClazzUid(this, _statement).call();
   }
 
   @Override
   public Object findAllCourseBlockByClazzUidAsync(long clazzUid, boolean includeInactive, Continuation<? super List<CourseBlock>> $completion) {
-    final u_2 _statement = u_2.acquire(BLOCKS_OF_COURSE + BY_INDEX, 2);
-    _statement.q0(1, clazzUid);
-    _statement.q0(2, includeInactive ? 1 : 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(BLOCKS_OF_COURSE + BY_INDEX, 2);
+    _statement.bindLong(1, clazzUid);
+    _statement.bindLong(2, includeInactive ? 1 : 0);
     return new QueryCourseBlockList(this, _statement).call();
   }
 
   @Override
   public Flow<List<CourseBlock>> findAllCourseBlockByClazzUidAsFlow(long clazzUid, boolean includeInactive, boolean includeHidden, long hideUntilFilterTime, long accountPersonUid) {
-    final u_2 _statement = u_2.acquire(BLOCKS_OF_COURSE + " AND (?3 = 1 OR cbHidden = 0) AND cbHideUntilDate <= ?4" + BY_INDEX, 4);
-    _statement.q0(1, clazzUid);
-    _statement.q0(2, includeInactive ? 1 : 0);
-    _statement.q0(3, includeHidden ? 1 : 0);
-    _statement.q0(4, hideUntilFilterTime);
-    return __db.createFlow(new QueryCourseBlockList(this, _statement));
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(BLOCKS_OF_COURSE + " AND (?3 = 1 OR cbHidden = 0) AND cbHideUntilDate <= ?4" + BY_INDEX, 4);
+    _statement.bindLong(1, clazzUid);
+    _statement.bindLong(2, includeInactive ? 1 : 0);
+    _statement.bindLong(3, includeHidden ? 1 : 0);
+    _statement.bindLong(4, hideUntilFilterTime);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CourseBlock"}, new QueryCourseBlockList(this, _statement));
   }
 
   @Override
   public Flow<List<CourseBlock>> findByClazzUidAsFlow(long clazzUid) {
-    final u_2 _statement = u_2.acquire(BLOCKS_OF_COURSE + BY_INDEX, 2);
-    _statement.q0(1, clazzUid);
-    _statement.q0(2, 0);
-    return __db.createFlow(new QueryCourseBlockList(this, _statement));
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(BLOCKS_OF_COURSE + BY_INDEX, 2);
+    _statement.bindLong(1, clazzUid);
+    _statement.bindLong(2, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CourseBlock"}, new QueryCourseBlockList(this, _statement));
   }
 
   @Override
   public Object findBySourcedId(String sourcedId, long accountPersonUid, Continuation<? super CourseBlock> $completion) {
-    final u_2 _statement = u_2.acquire("SELECT * FROM CourseBlock WHERE cbSourcedId = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CourseBlock WHERE cbSourcedId = ?", 1);
     _statement.bindString(1, sourcedId);
     return new QueryCourseBlock(this, _statement).call();
   }
 
   @Override
   public Flow<CourseBlock> findByUidWithPictureAsFlow(long uid) {
-    final u_2 _statement = u_2.acquire("SELECT * FROM CourseBlock WHERE cbUid = ?", 1);
-    _statement.q0(1, uid);
-    return __db.createFlow(new QueryCourseBlock(this, _statement));
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CourseBlock WHERE cbUid = ?", 1);
+    _statement.bindLong(1, uid);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CourseBlock"}, new QueryCourseBlock(this, _statement));
   }
 
   @Override
   public Flow<CourseBlock> findCourseBlockByAssignmentUid(long assignmentUid) {
-    final u_2 _statement = u_2.acquire("SELECT * FROM CourseBlock WHERE cbEntityUid = ?", 1);
-    _statement.q0(1, assignmentUid);
-    return __db.createFlow(new QueryCourseBlock(this, _statement));
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CourseBlock WHERE cbEntityUid = ?", 1);
+    _statement.bindLong(1, assignmentUid);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CourseBlock"}, new QueryCourseBlock(this, _statement));
   }
 
   @Override
   public Object findCourseBlockAndClazzUidByDiscussionPostUid(long postUid, Continuation<? super CourseBlockUidAndClazzUid> $completion) {
-    final u_2 _statement = u_2.acquire("SELECT CourseBlock.cbUid AS courseBlockUid, CourseBlock.cbClazzUid AS clazzUid FROM DiscussionPost JOIN CourseBlock ON CourseBlock.cbUid = DiscussionPost.discussionPostCourseBlockUid WHERE DiscussionPost.discussionPostUid = ?", 1);
-    _statement.q0(1, postUid);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT CourseBlock.cbUid AS courseBlockUid, CourseBlock.cbClazzUid AS clazzUid FROM DiscussionPost JOIN CourseBlock ON CourseBlock.cbUid = DiscussionPost.discussionPostCourseBlockUid WHERE DiscussionPost.discussionPostUid = ?", 1);
+    _statement.bindLong(1, postUid);
     return new QueryCourseBlockUidAndClazzUid(this, _statement).call();
   }
 }

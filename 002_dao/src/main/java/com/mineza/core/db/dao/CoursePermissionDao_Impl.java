@@ -1,16 +1,15 @@
 package com.mineza.core.db.dao;
 
-import Q2.EntityInsertionAdapter;
-import Q2.LimitOffsetPagingSource;
-import Q2.r_2;
-import Q2.u_2;
-import Q2.y_2;
-
-import W2.k;
-
 import android.database.Cursor;
 
 import androidx.paging.PagingSource;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetPagingSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.mineza.lib.db.composites.PermissionPair;
 import com.mineza.lib.db.entities.CoursePermission;
@@ -25,71 +24,71 @@ import kotlinx.coroutines.flow.Flow;
 
 /** The local course permission DAO over SQLite; its callables are the Query* classes beside it. */
 public final class CoursePermissionDao_Impl extends CoursePermissionDao {
-  private final r_2 __db;
+  private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<CoursePermission> __upsertAdapterOfCoursePermission;
 
-  private final y_2 __preparedStmtOfSetDeleted;
+  private final SharedSQLiteStatement __preparedStmtOfSetDeleted;
 
-  public CoursePermissionDao_Impl(r_2 __db) {
+  public CoursePermissionDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__upsertAdapterOfCoursePermission = new EntityInsertionAdapter<CoursePermission>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO CoursePermission (cpUid,cpClazzUid,cpToEnrolmentRole,cpToPersonUid,cpPermissionsFlag,cpIsDeleted) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void bind(k stmt, CoursePermission entity) {
-        stmt.q0(1, entity.getCpUid());
-        stmt.q0(2, entity.getCpClazzUid());
-        stmt.q0(3, entity.getCpToEnrolmentRole());
-        stmt.q0(4, entity.getCpToPersonUid());
-        stmt.q0(5, entity.getCpPermissionsFlag());
-        stmt.q0(6, entity.getCpIsDeleted() ? 1 : 0);
+      public void bind(SupportSQLiteStatement stmt, CoursePermission entity) {
+        stmt.bindLong(1, entity.getCpUid());
+        stmt.bindLong(2, entity.getCpClazzUid());
+        stmt.bindLong(3, entity.getCpToEnrolmentRole());
+        stmt.bindLong(4, entity.getCpToPersonUid());
+        stmt.bindLong(5, entity.getCpPermissionsFlag());
+        stmt.bindLong(6, entity.getCpIsDeleted() ? 1 : 0);
       }
     };
-    this.__preparedStmtOfSetDeleted = new y_2(__db) {
+    this.__preparedStmtOfSetDeleted = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE CoursePermission SET cpIsDeleted = ? WHERE cpUid = ? AND cpClazzUid = ?";
       }
     };
   }
 
-  static r_2 getDb(CoursePermissionDao_Impl dao) {
+  static RoomDatabase getDb(CoursePermissionDao_Impl dao) {
     return dao.__db;
   }
 
   @Override
   public Object j(CoursePermission permission, Continuation<? super Unit> $completion) {
-    __db.k();
+    __db.beginTransaction();
     try {
-      __upsertAdapterOfCoursePermission.l(permission);
-      __db.K();
+      __upsertAdapterOfCoursePermission.insertAndReturnId(permission);
+      __db.setTransactionSuccessful();
       return Unit.INSTANCE;
     } finally {
-      __db.o();
+      __db.endTransaction();
     }
   }
 
   @Override
   public Object i(long uid, boolean enabled, long clazzUid, Continuation<? super Unit> $completion) {
-    final k _stmt = __preparedStmtOfSetDeleted.b();
-    _stmt.q0(1, enabled ? 0 : 1);
-    _stmt.q0(2, uid);
-    _stmt.q0(3, clazzUid);
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetDeleted.acquire();
+    _stmt.bindLong(1, enabled ? 0 : 1);
+    _stmt.bindLong(2, uid);
+    _stmt.bindLong(3, clazzUid);
     try {
-      __db.k();
+      __db.beginTransaction();
       try {
-        _stmt.S();
-        __db.K();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
         return Unit.INSTANCE;
       } finally {
-        __db.o();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfSetDeleted.h(_stmt);
+      __preparedStmtOfSetDeleted.release(_stmt);
     }
   }
 
@@ -100,19 +99,19 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
 
   @Override
   public Flow<CoursePermission> c(long uid, long clazzUid) {
-    return __db.createFlow(new QueryCoursePermission(this, byUid(uid, clazzUid)));
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CoursePermission"}, new QueryCoursePermission(this, byUid(uid, clazzUid)));
   }
 
-  private static u_2 byUid(long uid, long clazzUid) {
-    final u_2 _statement = u_2.acquire("SELECT * FROM CoursePermission WHERE cpUid = ? AND cpClazzUid = ?", 2);
-    _statement.q0(1, uid);
-    _statement.q0(2, clazzUid);
+  private static RoomSQLiteQuery byUid(long uid, long clazzUid) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CoursePermission WHERE cpUid = ? AND cpClazzUid = ?", 2);
+    _statement.bindLong(1, uid);
+    _statement.bindLong(2, clazzUid);
     return _statement;
   }
 
   @Override
   public Flow<Boolean> d(long accountPersonUid, long clazzUid, long permission) {
-    return __db.createFlow(new QueryBoolean(this, holds(accountPersonUid, clazzUid, permission)));
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CoursePermission", "ClazzEnrolment"}, new QueryBoolean(this, holds(accountPersonUid, clazzUid, permission)));
   }
 
   @Override
@@ -120,17 +119,17 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
     return new QueryBoolean(this, holds(accountPersonUid, clazzUid, permission)).call();
   }
 
-  private static u_2 holds(long accountPersonUid, long clazzUid, long permission) {
-    final u_2 _statement = u_2.acquire("SELECT " + DaoRules.holds("?1", "?3", "?2") + " AS answer", 3);
-    _statement.q0(1, accountPersonUid);
-    _statement.q0(2, clazzUid);
-    _statement.q0(3, permission);
+  private static RoomSQLiteQuery holds(long accountPersonUid, long clazzUid, long permission) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT " + DaoRules.holds("?1", "?3", "?2") + " AS answer", 3);
+    _statement.bindLong(1, accountPersonUid);
+    _statement.bindLong(2, clazzUid);
+    _statement.bindLong(3, permission);
     return _statement;
   }
 
   @Override
   public Flow<PermissionPair> f(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission) {
-    return __db.createFlow(new QueryPermissionPair(this, pair(accountPersonUid, clazzUid, firstPermission, secondPermission)));
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CoursePermission", "ClazzEnrolment"}, new QueryPermissionPair(this, pair(accountPersonUid, clazzUid, firstPermission, secondPermission)));
   }
 
   @Override
@@ -138,31 +137,31 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
     return new QueryPermissionPair(this, pair(accountPersonUid, clazzUid, firstPermission, secondPermission)).call();
   }
 
-  private static u_2 pair(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission) {
-    final u_2 _statement = u_2.acquire("SELECT " + DaoRules.holds("?1", "?3", "?2") + " AS firstPermission, " + DaoRules.holds("?1", "?4", "?2") + " AS secondPermission", 4);
-    _statement.q0(1, accountPersonUid);
-    _statement.q0(2, clazzUid);
-    _statement.q0(3, firstPermission);
-    _statement.q0(4, secondPermission);
+  private static RoomSQLiteQuery pair(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT " + DaoRules.holds("?1", "?3", "?2") + " AS firstPermission, " + DaoRules.holds("?1", "?4", "?2") + " AS secondPermission", 4);
+    _statement.bindLong(1, accountPersonUid);
+    _statement.bindLong(2, clazzUid);
+    _statement.bindLong(3, firstPermission);
+    _statement.bindLong(4, secondPermission);
     return _statement;
   }
 
   @Override
   public Flow<PermissionPair> h(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission, long thirdPermission) {
-    final u_2 _statement = u_2.acquire("SELECT " + DaoRules.holds("?1", "?3", "?2") + " AS firstPermission, " + DaoRules.holds("?1", "(?4 | ?5)", "?2") + " AS secondPermission", 5);
-    _statement.q0(1, accountPersonUid);
-    _statement.q0(2, clazzUid);
-    _statement.q0(3, firstPermission);
-    _statement.q0(4, secondPermission);
-    _statement.q0(5, thirdPermission);
-    return __db.createFlow(new QueryPermissionPair(this, _statement));
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT " + DaoRules.holds("?1", "?3", "?2") + " AS firstPermission, " + DaoRules.holds("?1", "(?4 | ?5)", "?2") + " AS secondPermission", 5);
+    _statement.bindLong(1, accountPersonUid);
+    _statement.bindLong(2, clazzUid);
+    _statement.bindLong(3, firstPermission);
+    _statement.bindLong(4, secondPermission);
+    _statement.bindLong(5, thirdPermission);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CoursePermission", "ClazzEnrolment"}, new QueryPermissionPair(this, _statement));
   }
 
   @Override
   public Object k(long accountPersonUid, long clazzEnrolmentUid, Continuation<? super Boolean> $completion) {
-    final u_2 _statement = u_2.acquire("SELECT EXISTS (SELECT 1 FROM ClazzEnrolment JOIN Clazz ON Clazz.clazzUid = ClazzEnrolment.clazzEnrolmentClazzUid WHERE ClazzEnrolment.clazzEnrolmentUid = ?2 AND Clazz.clazzOwnerPersonUid = ?1) AS answer", 2);
-    _statement.q0(1, accountPersonUid);
-    _statement.q0(2, clazzEnrolmentUid);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM ClazzEnrolment JOIN Clazz ON Clazz.clazzUid = ClazzEnrolment.clazzEnrolmentClazzUid WHERE ClazzEnrolment.clazzEnrolmentUid = ?2 AND Clazz.clazzOwnerPersonUid = ?1) AS answer", 2);
+    _statement.bindLong(1, accountPersonUid);
+    _statement.bindLong(2, clazzEnrolmentUid);
     return new QueryBoolean(this, _statement).call();
   }
 
@@ -171,17 +170,17 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
    */
   @Override
   public Flow<CoursePermission> l(long accountPersonUid, long assignmentUid, long clazzUid, long submitterUid) {
-    final u_2 _statement = u_2.acquire("SELECT * FROM CoursePermission WHERE " + DaoRules.grantedTo("?1", "?2") + " ORDER BY cpUid LIMIT 1", 2);
-    _statement.q0(1, accountPersonUid);
-    _statement.q0(2, clazzUid);
-    return __db.createFlow(new QueryCoursePermission(this, _statement));
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CoursePermission WHERE " + DaoRules.grantedTo("?1", "?2") + " ORDER BY cpUid LIMIT 1", 2);
+    _statement.bindLong(1, accountPersonUid);
+    _statement.bindLong(2, clazzUid);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"CoursePermission", "ClazzEnrolment"}, new QueryCoursePermission(this, _statement));
   }
 
   @Override
   public PagingSource<Integer, CoursePermissionWithGroup> a(long clazzUid, boolean includeDeleted) {
-    final u_2 _statement = u_2.acquire("SELECT * FROM CoursePermission WHERE cpClazzUid = ?1 AND (?2 = 1 OR CAST(cpIsDeleted AS INTEGER) = 0) ORDER BY cpUid", 2);
-    _statement.q0(1, clazzUid);
-    _statement.q0(2, includeDeleted ? 1 : 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CoursePermission WHERE cpClazzUid = ?1 AND (?2 = 1 OR CAST(cpIsDeleted AS INTEGER) = 0) ORDER BY cpUid", 2);
+    _statement.bindLong(1, clazzUid);
+    _statement.bindLong(2, includeDeleted ? 1 : 0);
     return new LimitOffsetPagingSource<CoursePermissionWithGroup>(_statement, __db) {
       @Override
       public List<CoursePermissionWithGroup> convertRows(Cursor cursor) {

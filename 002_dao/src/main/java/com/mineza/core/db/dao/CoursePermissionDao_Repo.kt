@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import A9.i_2
-import Q2.r_2
+import androidx.room.RoomDatabase
 import androidx.paging.PagingSource
 import com.mineza.lib.db.composites.PermissionPair
 import com.mineza.lib.db.entities.CoursePermission
@@ -29,7 +29,7 @@ import request.setRepo
  * table name.
  */
 class CoursePermissionDao_Repo(
-    val _db: r_2,
+    val _db: RoomDatabase,
     val _repo: DoorRepo,
     val _dao: CoursePermissionDao,
     val _httpClient: HttpClient,

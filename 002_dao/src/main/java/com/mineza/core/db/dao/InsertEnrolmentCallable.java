@@ -5,7 +5,7 @@ import com.mineza.lib.db.entities.ClazzEnrolment;
 import java.util.concurrent.Callable;
 
 /**
- * Inserts one enrolment through the dao's insert adapter and returns the Long from l().
+ * Inserts one enrolment through the dao's insert adapter and returns the Long from insertAndReturnId().
  */
 class InsertEnrolmentCallable implements Callable<Long> {
   private final ClazzEnrolmentDao_Impl dao;
@@ -19,15 +19,15 @@ class InsertEnrolmentCallable implements Callable<Long> {
 
   @Override
   public Long call() {
-    // K() runs only if l() returns normally. o() runs on every path, including when the insert
-    // throws.
-    ClazzEnrolmentDao_Impl.getDb(dao).k();
+    // setTransactionSuccessful() runs only if insertAndReturnId() returns normally. endTransaction()
+    // runs on every path, including when the insert throws.
+    ClazzEnrolmentDao_Impl.getDb(dao).beginTransaction();
     try {
-      final Long _result = ClazzEnrolmentDao_Impl.getInsertAdapter(dao).l(enrolment);
-      ClazzEnrolmentDao_Impl.getDb(dao).K();
+      final Long _result = ClazzEnrolmentDao_Impl.getInsertAdapter(dao).insertAndReturnId(enrolment);
+      ClazzEnrolmentDao_Impl.getDb(dao).setTransactionSuccessful();
       return _result;
     } finally {
-      ClazzEnrolmentDao_Impl.getDb(dao).o();
+      ClazzEnrolmentDao_Impl.getDb(dao).endTransaction();
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import A9.i_2
-import Q2.r_2
+import androidx.room.RoomDatabase
 import androidx.paging.PagingSource
 import com.mineza.lib.db.composites.PersonAndPicture
 import com.mineza.lib.db.composites.PersonNames
@@ -26,7 +26,7 @@ import request.configure
 import request.setRepo
 
 class PersonDao_Repo(
-    val _db: r_2,
+    val _db: RoomDatabase,
     val _repo: DoorRepo,
     val _dao: PersonDao,
     val _httpClient: HttpClient,

@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -13,27 +13,27 @@ import java.util.concurrent.Callable;
 class QueryBoolean implements Callable<Boolean> {
   private final CoursePermissionDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryBoolean(CoursePermissionDao_Impl dao, u_2 statement) {
+  QueryBoolean(CoursePermissionDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public Boolean call() {
-    final Cursor _cursor = b.c(CoursePermissionDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(CoursePermissionDao_Impl.getDb(dao), statement, false, null);
     try {
-      final int _cursorIndexOfAnswer = a.e(_cursor, "answer");
+      final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
       return _cursor.moveToFirst() && _cursor.getInt(_cursorIndexOfAnswer) != 0;
     } finally {
       _cursor.close();
     }
   }
 
-  /** p() runs only when this object is finalized, as a flow may run the query again. */
+  /** release() runs only when this object is finalized, as a flow may run the query again. */
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.b;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -12,21 +12,21 @@ import java.util.concurrent.Callable;
 class QueryCount implements Callable<Integer> {
   private final PersonDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryCount(PersonDao_Impl dao, u_2 statement) {
+  QueryCount(PersonDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public Integer call() {
-    final Cursor _cursor = b.c(PersonDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(PersonDao_Impl.getDb(dao), statement, false, null);
     try {
       return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
     } finally {
       _cursor.close();
-      statement.p();
+      statement.release();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.b;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -18,16 +18,16 @@ import java.util.concurrent.Callable;
 class QueryCourseBlock implements Callable<CourseBlock> {
   private final CourseBlockDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryCourseBlock(CourseBlockDao_Impl dao, u_2 statement) {
+  QueryCourseBlock(CourseBlockDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public CourseBlock call() {
-    final Cursor _cursor = b.c(CourseBlockDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(CourseBlockDao_Impl.getDb(dao), statement, false, null);
     try {
       final List<CourseBlock> _rows = QueryCourseBlockList.convert(_cursor);
       return _rows.isEmpty() ? null : _rows.get(0);
@@ -38,6 +38,6 @@ class QueryCourseBlock implements Callable<CourseBlock> {
 
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

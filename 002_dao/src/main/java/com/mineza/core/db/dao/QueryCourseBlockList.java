@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -20,16 +20,16 @@ import java.util.concurrent.Callable;
 class QueryCourseBlockList implements Callable<List<CourseBlock>> {
   private final CourseBlockDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryCourseBlockList(CourseBlockDao_Impl dao, u_2 statement) {
+  QueryCourseBlockList(CourseBlockDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public List<CourseBlock> call() {
-    final Cursor _cursor = b.c(CourseBlockDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(CourseBlockDao_Impl.getDb(dao), statement, false, null);
     try {
       return convert(_cursor);
     } finally {
@@ -38,17 +38,17 @@ class QueryCourseBlockList implements Callable<List<CourseBlock>> {
   }
 
   static List<CourseBlock> convert(Cursor _cursor) {
-    final int _cursorIndexOfCbUid = a.e(_cursor, "cbUid");
-    final int _cursorIndexOfCbType = a.e(_cursor, "cbType");
-    final int _cursorIndexOfCbIndex = a.e(_cursor, "cbIndex");
-    final int _cursorIndexOfCbTitle = a.e(_cursor, "cbTitle");
-    final int _cursorIndexOfCbHidden = a.e(_cursor, "cbHidden");
-    final int _cursorIndexOfCbActive = a.e(_cursor, "cbActive");
-    final int _cursorIndexOfCbHideUntilDate = a.e(_cursor, "cbHideUntilDate");
-    final int _cursorIndexOfCbClazzUid = a.e(_cursor, "cbClazzUid");
-    final int _cursorIndexOfCbEntityUid = a.e(_cursor, "cbEntityUid");
-    final int _cursorIndexOfCbSourcedId = a.e(_cursor, "cbSourcedId");
-    final int _cursorIndexOfCbLct = a.e(_cursor, "cbLct");
+    final int _cursorIndexOfCbUid = CursorUtil.getColumnIndexOrThrow(_cursor, "cbUid");
+    final int _cursorIndexOfCbType = CursorUtil.getColumnIndexOrThrow(_cursor, "cbType");
+    final int _cursorIndexOfCbIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "cbIndex");
+    final int _cursorIndexOfCbTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "cbTitle");
+    final int _cursorIndexOfCbHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "cbHidden");
+    final int _cursorIndexOfCbActive = CursorUtil.getColumnIndexOrThrow(_cursor, "cbActive");
+    final int _cursorIndexOfCbHideUntilDate = CursorUtil.getColumnIndexOrThrow(_cursor, "cbHideUntilDate");
+    final int _cursorIndexOfCbClazzUid = CursorUtil.getColumnIndexOrThrow(_cursor, "cbClazzUid");
+    final int _cursorIndexOfCbEntityUid = CursorUtil.getColumnIndexOrThrow(_cursor, "cbEntityUid");
+    final int _cursorIndexOfCbSourcedId = CursorUtil.getColumnIndexOrThrow(_cursor, "cbSourcedId");
+    final int _cursorIndexOfCbLct = CursorUtil.getColumnIndexOrThrow(_cursor, "cbLct");
     final List<CourseBlock> _result = new ArrayList<CourseBlock>(_cursor.getCount());
     while (_cursor.moveToNext()) {
       final CourseBlock _item = new CourseBlock();
@@ -70,6 +70,6 @@ class QueryCourseBlockList implements Callable<List<CourseBlock>> {
 
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.b;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -14,21 +14,21 @@ import java.util.concurrent.Callable;
 class QueryCourseBlockLong implements Callable<Long> {
   private final CourseBlockDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryCourseBlockLong(CourseBlockDao_Impl dao, u_2 statement) {
+  QueryCourseBlockLong(CourseBlockDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public Long call() {
-    final Cursor _cursor = b.c(CourseBlockDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(CourseBlockDao_Impl.getDb(dao), statement, false, null);
     try {
       return _cursor.moveToFirst() ? _cursor.getLong(0) : 0L;
     } finally {
       _cursor.close();
-      statement.p();
+      statement.release();
     }
   }
 }

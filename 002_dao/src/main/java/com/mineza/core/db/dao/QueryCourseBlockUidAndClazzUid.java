@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -17,24 +17,24 @@ import java.util.concurrent.Callable;
 class QueryCourseBlockUidAndClazzUid implements Callable<CourseBlockUidAndClazzUid> {
   private final CourseBlockDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryCourseBlockUidAndClazzUid(CourseBlockDao_Impl dao, u_2 statement) {
+  QueryCourseBlockUidAndClazzUid(CourseBlockDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public CourseBlockUidAndClazzUid call() {
-    final Cursor _cursor = b.c(CourseBlockDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(CourseBlockDao_Impl.getDb(dao), statement, false, null);
     try {
       if (!_cursor.moveToFirst()) {
         return null;
       }
-      return new CourseBlockUidAndClazzUid(_cursor.getLong(a.e(_cursor, "courseBlockUid")), _cursor.getLong(a.e(_cursor, "clazzUid")));
+      return new CourseBlockUidAndClazzUid(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "courseBlockUid")), _cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "clazzUid")));
     } finally {
       _cursor.close();
-      statement.p();
+      statement.release();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.b;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -17,9 +17,9 @@ import java.util.concurrent.Callable;
 class QueryCourseNameAndPersonName implements Callable<CourseNameAndPersonName> {
   private final ClazzEnrolmentDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryCourseNameAndPersonName(ClazzEnrolmentDao_Impl dao, u_2 statement) {
+  QueryCourseNameAndPersonName(ClazzEnrolmentDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
@@ -30,7 +30,7 @@ class QueryCourseNameAndPersonName implements Callable<CourseNameAndPersonName> 
    */
   @Override
   public CourseNameAndPersonName call() {
-    final Cursor _cursor = b.c(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
     try {
       final CourseNameAndPersonName _result;
       if (_cursor.moveToFirst()) {
@@ -60,9 +60,9 @@ class QueryCourseNameAndPersonName implements Callable<CourseNameAndPersonName> 
       }
       return _result;
     } finally {
-      // The cursor is closed before p() runs on the statement, on every path.
+      // The cursor is closed before release() runs on the statement, on every path.
       _cursor.close();
-      statement.p();
+      statement.release();
     }
   }
 }

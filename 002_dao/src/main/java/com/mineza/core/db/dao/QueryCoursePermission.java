@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -17,16 +17,16 @@ import java.util.concurrent.Callable;
 class QueryCoursePermission implements Callable<CoursePermission> {
   private final CoursePermissionDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryCoursePermission(CoursePermissionDao_Impl dao, u_2 statement) {
+  QueryCoursePermission(CoursePermissionDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public CoursePermission call() {
-    final Cursor _cursor = b.c(CoursePermissionDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(CoursePermissionDao_Impl.getDb(dao), statement, false, null);
     try {
       final List<CoursePermission> _rows = convert(_cursor);
       return _rows.isEmpty() ? null : _rows.get(0);
@@ -36,12 +36,12 @@ class QueryCoursePermission implements Callable<CoursePermission> {
   }
 
   static List<CoursePermission> convert(Cursor _cursor) {
-    final int _cursorIndexOfCpUid = a.e(_cursor, "cpUid");
-    final int _cursorIndexOfCpClazzUid = a.e(_cursor, "cpClazzUid");
-    final int _cursorIndexOfCpToEnrolmentRole = a.e(_cursor, "cpToEnrolmentRole");
-    final int _cursorIndexOfCpToPersonUid = a.e(_cursor, "cpToPersonUid");
-    final int _cursorIndexOfCpPermissionsFlag = a.e(_cursor, "cpPermissionsFlag");
-    final int _cursorIndexOfCpIsDeleted = a.e(_cursor, "cpIsDeleted");
+    final int _cursorIndexOfCpUid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpUid");
+    final int _cursorIndexOfCpClazzUid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpClazzUid");
+    final int _cursorIndexOfCpToEnrolmentRole = CursorUtil.getColumnIndexOrThrow(_cursor, "cpToEnrolmentRole");
+    final int _cursorIndexOfCpToPersonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpToPersonUid");
+    final int _cursorIndexOfCpPermissionsFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "cpPermissionsFlag");
+    final int _cursorIndexOfCpIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "cpIsDeleted");
     final List<CoursePermission> _result = new ArrayList<CoursePermission>(_cursor.getCount());
     while (_cursor.moveToNext()) {
       final CoursePermission _item = new CoursePermission();
@@ -56,9 +56,9 @@ class QueryCoursePermission implements Callable<CoursePermission> {
     return _result;
   }
 
-  /** p() runs only when this object is finalized, as a flow may run the query again. */
+  /** release() runs only when this object is finalized, as a flow may run the query again. */
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -23,9 +23,9 @@ import java.util.concurrent.Callable;
 class QueryEnrolmentAndPersonDetailList implements Callable<List<ClazzEnrolmentAndPersonDetailDetails>> {
   private final ClazzEnrolmentDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryEnrolmentAndPersonDetailList(ClazzEnrolmentDao_Impl dao, u_2 statement) {
+  QueryEnrolmentAndPersonDetailList(ClazzEnrolmentDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
@@ -37,59 +37,59 @@ class QueryEnrolmentAndPersonDetailList implements Callable<List<ClazzEnrolmentA
    */
   @Override
   public List<ClazzEnrolmentAndPersonDetailDetails> call() {
-    final Cursor _cursor = b.c(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
     try {
-      final int _cursorIndexOfClazzEnrolmentUid = a.e(_cursor, "clazzEnrolmentUid");
-      final int _cursorIndexOfClazzEnrolmentPersonUid = a.e(_cursor, "clazzEnrolmentPersonUid");
-      final int _cursorIndexOfClazzEnrolmentClazzUid = a.e(_cursor, "clazzEnrolmentClazzUid");
-      final int _cursorIndexOfClazzEnrolmentDateJoined = a.e(_cursor, "clazzEnrolmentDateJoined");
-      final int _cursorIndexOfClazzEnrolmentDateLeft = a.e(_cursor, "clazzEnrolmentDateLeft");
-      final int _cursorIndexOfClazzEnrolmentRole = a.e(_cursor, "clazzEnrolmentRole");
-      final int _cursorIndexOfClazzEnrolmentAttendancePercentage = a.e(_cursor, "clazzEnrolmentAttendancePercentage");
-      final int _cursorIndexOfIsClazzEnrolmentActive = a.e(_cursor, "clazzEnrolmentActive");
-      final int _cursorIndexOfClazzEnrolmentLeavingReasonUid = a.e(_cursor, "clazzEnrolmentLeavingReasonUid");
-      final int _cursorIndexOfClazzEnrolmentOutcome = a.e(_cursor, "clazzEnrolmentOutcome");
-      final int _cursorIndexOfClazzEnrolmentLocalChangeSeqNum = a.e(_cursor, "clazzEnrolmentLocalChangeSeqNum");
-      final int _cursorIndexOfClazzEnrolmentMasterChangeSeqNum = a.e(_cursor, "clazzEnrolmentMasterChangeSeqNum");
-      final int _cursorIndexOfClazzEnrolmentLastChangedBy = a.e(_cursor, "clazzEnrolmentLastChangedBy");
-      final int _cursorIndexOfClazzEnrolmentLct = a.e(_cursor, "clazzEnrolmentLct");
-      final int _cursorIndexOfClazzEnrolmentInviteUid = a.e(_cursor, "clazzEnrolmentInviteUid");
-      final int _cursorIndexOfClazzUid = a.e(_cursor, "clazzUid");
-      final int _cursorIndexOfClazzName = a.e(_cursor, "clazzName");
-      final int _cursorIndexOfClazzDesc = a.e(_cursor, "clazzDesc");
+      final int _cursorIndexOfClazzEnrolmentUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentUid");
+      final int _cursorIndexOfClazzEnrolmentPersonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentPersonUid");
+      final int _cursorIndexOfClazzEnrolmentClazzUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentClazzUid");
+      final int _cursorIndexOfClazzEnrolmentDateJoined = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentDateJoined");
+      final int _cursorIndexOfClazzEnrolmentDateLeft = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentDateLeft");
+      final int _cursorIndexOfClazzEnrolmentRole = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentRole");
+      final int _cursorIndexOfClazzEnrolmentAttendancePercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentAttendancePercentage");
+      final int _cursorIndexOfIsClazzEnrolmentActive = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentActive");
+      final int _cursorIndexOfClazzEnrolmentLeavingReasonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLeavingReasonUid");
+      final int _cursorIndexOfClazzEnrolmentOutcome = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentOutcome");
+      final int _cursorIndexOfClazzEnrolmentLocalChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLocalChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentMasterChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentMasterChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentLastChangedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLastChangedBy");
+      final int _cursorIndexOfClazzEnrolmentLct = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLct");
+      final int _cursorIndexOfClazzEnrolmentInviteUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentInviteUid");
+      final int _cursorIndexOfClazzUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzUid");
+      final int _cursorIndexOfClazzName = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzName");
+      final int _cursorIndexOfClazzDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzDesc");
       // This Clazz column is aliased plainly as attendanceAverage, with no clazz prefix. A SELECT
       // that prefixes it will not match.
-      final int _cursorIndexOfClazzAttendanceAverage = a.e(_cursor, "attendanceAverage");
-      final int _cursorIndexOfClazzHolidayUMCalendarUid = a.e(_cursor, "clazzHolidayUMCalendarUid");
-      final int _cursorIndexOfClazzScheuleUMCalendarUid = a.e(_cursor, "clazzScheuleUMCalendarUid");
+      final int _cursorIndexOfClazzAttendanceAverage = CursorUtil.getColumnIndexOrThrow(_cursor, "attendanceAverage");
+      final int _cursorIndexOfClazzHolidayUMCalendarUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzHolidayUMCalendarUid");
+      final int _cursorIndexOfClazzScheuleUMCalendarUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzScheuleUMCalendarUid");
       // The Clazz active flag is read from isClazzActive, while the enrolment flag above uses
       // clazzEnrolmentActive.
-      final int _cursorIndexOfIsClazzActive = a.e(_cursor, "isClazzActive");
-      final int _cursorIndexOfClazzLocationUid = a.e(_cursor, "clazzLocationUid");
-      final int _cursorIndexOfClazzStartTime = a.e(_cursor, "clazzStartTime");
-      final int _cursorIndexOfClazzEndTime = a.e(_cursor, "clazzEndTime");
-      final int _cursorIndexOfClazzFeatures = a.e(_cursor, "clazzFeatures");
-      final int _cursorIndexOfClazzSchoolUid = a.e(_cursor, "clazzSchoolUid");
+      final int _cursorIndexOfIsClazzActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isClazzActive");
+      final int _cursorIndexOfClazzLocationUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzLocationUid");
+      final int _cursorIndexOfClazzStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzStartTime");
+      final int _cursorIndexOfClazzEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEndTime");
+      final int _cursorIndexOfClazzFeatures = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzFeatures");
+      final int _cursorIndexOfClazzSchoolUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzSchoolUid");
       // Despite its enrolment-like name, clazzEnrolmentPolicy belongs to the Clazz part and is
       // mapped onto Clazz, not ClazzEnrolment.
-      final int _cursorIndexOfClazzEnrolmentPolicy = a.e(_cursor, "clazzEnrolmentPolicy");
-      final int _cursorIndexOfClazzTerminologyUid = a.e(_cursor, "clazzTerminologyUid");
-      final int _cursorIndexOfClazzMasterChangeSeqNum = a.e(_cursor, "clazzMasterChangeSeqNum");
-      final int _cursorIndexOfClazzLocalChangeSeqNum = a.e(_cursor, "clazzLocalChangeSeqNum");
-      final int _cursorIndexOfClazzLastChangedBy = a.e(_cursor, "clazzLastChangedBy");
-      final int _cursorIndexOfClazzLct = a.e(_cursor, "clazzLct");
-      final int _cursorIndexOfClazzTimeZone = a.e(_cursor, "clazzTimeZone");
-      final int _cursorIndexOfClazzStudentsPersonGroupUid = a.e(_cursor, "clazzStudentsPersonGroupUid");
-      final int _cursorIndexOfClazzTeachersPersonGroupUid = a.e(_cursor, "clazzTeachersPersonGroupUid");
-      final int _cursorIndexOfClazzPendingStudentsPersonGroupUid = a.e(_cursor, "clazzPendingStudentsPersonGroupUid");
-      final int _cursorIndexOfClazzParentsPersonGroupUid = a.e(_cursor, "clazzParentsPersonGroupUid");
-      final int _cursorIndexOfClazzCode = a.e(_cursor, "clazzCode");
-      final int _cursorIndexOfClazzOwnerPersonUid = a.e(_cursor, "clazzOwnerPersonUid");
+      final int _cursorIndexOfClazzEnrolmentPolicy = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentPolicy");
+      final int _cursorIndexOfClazzTerminologyUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzTerminologyUid");
+      final int _cursorIndexOfClazzMasterChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzMasterChangeSeqNum");
+      final int _cursorIndexOfClazzLocalChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzLocalChangeSeqNum");
+      final int _cursorIndexOfClazzLastChangedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzLastChangedBy");
+      final int _cursorIndexOfClazzLct = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzLct");
+      final int _cursorIndexOfClazzTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzTimeZone");
+      final int _cursorIndexOfClazzStudentsPersonGroupUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzStudentsPersonGroupUid");
+      final int _cursorIndexOfClazzTeachersPersonGroupUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzTeachersPersonGroupUid");
+      final int _cursorIndexOfClazzPendingStudentsPersonGroupUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzPendingStudentsPersonGroupUid");
+      final int _cursorIndexOfClazzParentsPersonGroupUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzParentsPersonGroupUid");
+      final int _cursorIndexOfClazzCode = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzCode");
+      final int _cursorIndexOfClazzOwnerPersonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzOwnerPersonUid");
       // The terminology columns share the short ct prefix.
-      final int _cursorIndexOfCtUid = a.e(_cursor, "ctUid");
-      final int _cursorIndexOfCtTitle = a.e(_cursor, "ctTitle");
-      final int _cursorIndexOfCtTerminology = a.e(_cursor, "ctTerminology");
-      final int _cursorIndexOfCtLct = a.e(_cursor, "ctLct");
+      final int _cursorIndexOfCtUid = CursorUtil.getColumnIndexOrThrow(_cursor, "ctUid");
+      final int _cursorIndexOfCtTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "ctTitle");
+      final int _cursorIndexOfCtTerminology = CursorUtil.getColumnIndexOrThrow(_cursor, "ctTerminology");
+      final int _cursorIndexOfCtLct = CursorUtil.getColumnIndexOrThrow(_cursor, "ctLct");
       // Sized from the row count. An empty result gives an empty list, not null.
       final List<ClazzEnrolmentAndPersonDetailDetails> _result = new ArrayList<ClazzEnrolmentAndPersonDetailDetails>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -227,10 +227,10 @@ class QueryEnrolmentAndPersonDetailList implements Callable<List<ClazzEnrolmentA
   }
 
   /**
-   * p() on the statement runs only when this object is finalized, never at the end of call().
+   * release() on the statement runs only when this object is finalized, never at the end of call().
    */
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

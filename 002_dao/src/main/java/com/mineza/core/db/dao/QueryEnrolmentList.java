@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -19,9 +19,9 @@ import java.util.concurrent.Callable;
 class QueryEnrolmentList implements Callable<List<ClazzEnrolment>> {
   private final ClazzEnrolmentDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryEnrolmentList(ClazzEnrolmentDao_Impl dao, u_2 statement) {
+  QueryEnrolmentList(ClazzEnrolmentDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
@@ -33,23 +33,23 @@ class QueryEnrolmentList implements Callable<List<ClazzEnrolment>> {
    */
   @Override
   public List<ClazzEnrolment> call() {
-    final Cursor _cursor = b.c(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
     try {
-      final int _cursorIndexOfClazzEnrolmentUid = a.e(_cursor, "clazzEnrolmentUid");
-      final int _cursorIndexOfClazzEnrolmentPersonUid = a.e(_cursor, "clazzEnrolmentPersonUid");
-      final int _cursorIndexOfClazzEnrolmentClazzUid = a.e(_cursor, "clazzEnrolmentClazzUid");
-      final int _cursorIndexOfClazzEnrolmentDateJoined = a.e(_cursor, "clazzEnrolmentDateJoined");
-      final int _cursorIndexOfClazzEnrolmentDateLeft = a.e(_cursor, "clazzEnrolmentDateLeft");
-      final int _cursorIndexOfClazzEnrolmentRole = a.e(_cursor, "clazzEnrolmentRole");
-      final int _cursorIndexOfClazzEnrolmentAttendancePercentage = a.e(_cursor, "clazzEnrolmentAttendancePercentage");
-      final int _cursorIndexOfIsClazzEnrolmentActive = a.e(_cursor, "clazzEnrolmentActive");
-      final int _cursorIndexOfClazzEnrolmentLeavingReasonUid = a.e(_cursor, "clazzEnrolmentLeavingReasonUid");
-      final int _cursorIndexOfClazzEnrolmentOutcome = a.e(_cursor, "clazzEnrolmentOutcome");
-      final int _cursorIndexOfClazzEnrolmentLocalChangeSeqNum = a.e(_cursor, "clazzEnrolmentLocalChangeSeqNum");
-      final int _cursorIndexOfClazzEnrolmentMasterChangeSeqNum = a.e(_cursor, "clazzEnrolmentMasterChangeSeqNum");
-      final int _cursorIndexOfClazzEnrolmentLastChangedBy = a.e(_cursor, "clazzEnrolmentLastChangedBy");
-      final int _cursorIndexOfClazzEnrolmentLct = a.e(_cursor, "clazzEnrolmentLct");
-      final int _cursorIndexOfClazzEnrolmentInviteUid = a.e(_cursor, "clazzEnrolmentInviteUid");
+      final int _cursorIndexOfClazzEnrolmentUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentUid");
+      final int _cursorIndexOfClazzEnrolmentPersonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentPersonUid");
+      final int _cursorIndexOfClazzEnrolmentClazzUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentClazzUid");
+      final int _cursorIndexOfClazzEnrolmentDateJoined = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentDateJoined");
+      final int _cursorIndexOfClazzEnrolmentDateLeft = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentDateLeft");
+      final int _cursorIndexOfClazzEnrolmentRole = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentRole");
+      final int _cursorIndexOfClazzEnrolmentAttendancePercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentAttendancePercentage");
+      final int _cursorIndexOfIsClazzEnrolmentActive = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentActive");
+      final int _cursorIndexOfClazzEnrolmentLeavingReasonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLeavingReasonUid");
+      final int _cursorIndexOfClazzEnrolmentOutcome = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentOutcome");
+      final int _cursorIndexOfClazzEnrolmentLocalChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLocalChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentMasterChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentMasterChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentLastChangedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLastChangedBy");
+      final int _cursorIndexOfClazzEnrolmentLct = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLct");
+      final int _cursorIndexOfClazzEnrolmentInviteUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentInviteUid");
       // Sized from the row count. No rows gives an empty list, never null.
       final List<ClazzEnrolment> _result = new ArrayList<ClazzEnrolment>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -81,10 +81,10 @@ class QueryEnrolmentList implements Callable<List<ClazzEnrolment>> {
       }
       return _result;
     } finally {
-      // The cursor is closed before p() runs on the statement, on both the normal path and the
+      // The cursor is closed before release() runs on the statement, on both the normal path and the
       // exception path.
       _cursor.close();
-      statement.p();
+      statement.release();
     }
   }
 }

@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -21,9 +21,9 @@ import java.util.concurrent.Callable;
 class QueryEnrolmentWithLeavingReasonList implements Callable<List<ClazzEnrolmentWithLeavingReason>> {
   private final ClazzEnrolmentDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryEnrolmentWithLeavingReasonList(ClazzEnrolmentDao_Impl dao, u_2 statement) {
+  QueryEnrolmentWithLeavingReasonList(ClazzEnrolmentDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
@@ -34,32 +34,32 @@ class QueryEnrolmentWithLeavingReasonList implements Callable<List<ClazzEnrolmen
    */
   @Override
   public List<ClazzEnrolmentWithLeavingReason> call() {
-    final Cursor _cursor = b.c(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(ClazzEnrolmentDao_Impl.getDb(dao), statement, false, null);
     try {
-      final int _cursorIndexOfClazzEnrolmentUid = a.e(_cursor, "clazzEnrolmentUid");
-      final int _cursorIndexOfClazzEnrolmentPersonUid = a.e(_cursor, "clazzEnrolmentPersonUid");
-      final int _cursorIndexOfClazzEnrolmentClazzUid = a.e(_cursor, "clazzEnrolmentClazzUid");
-      final int _cursorIndexOfClazzEnrolmentDateJoined = a.e(_cursor, "clazzEnrolmentDateJoined");
-      final int _cursorIndexOfClazzEnrolmentDateLeft = a.e(_cursor, "clazzEnrolmentDateLeft");
-      final int _cursorIndexOfClazzEnrolmentRole = a.e(_cursor, "clazzEnrolmentRole");
-      final int _cursorIndexOfClazzEnrolmentAttendancePercentage = a.e(_cursor, "clazzEnrolmentAttendancePercentage");
-      final int _cursorIndexOfIsClazzEnrolmentActive = a.e(_cursor, "clazzEnrolmentActive");
-      final int _cursorIndexOfClazzEnrolmentLeavingReasonUid = a.e(_cursor, "clazzEnrolmentLeavingReasonUid");
-      final int _cursorIndexOfClazzEnrolmentOutcome = a.e(_cursor, "clazzEnrolmentOutcome");
-      final int _cursorIndexOfClazzEnrolmentLocalChangeSeqNum = a.e(_cursor, "clazzEnrolmentLocalChangeSeqNum");
-      final int _cursorIndexOfClazzEnrolmentMasterChangeSeqNum = a.e(_cursor, "clazzEnrolmentMasterChangeSeqNum");
-      final int _cursorIndexOfClazzEnrolmentLastChangedBy = a.e(_cursor, "clazzEnrolmentLastChangedBy");
-      final int _cursorIndexOfClazzEnrolmentLct = a.e(_cursor, "clazzEnrolmentLct");
-      final int _cursorIndexOfClazzEnrolmentInviteUid = a.e(_cursor, "clazzEnrolmentInviteUid");
+      final int _cursorIndexOfClazzEnrolmentUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentUid");
+      final int _cursorIndexOfClazzEnrolmentPersonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentPersonUid");
+      final int _cursorIndexOfClazzEnrolmentClazzUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentClazzUid");
+      final int _cursorIndexOfClazzEnrolmentDateJoined = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentDateJoined");
+      final int _cursorIndexOfClazzEnrolmentDateLeft = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentDateLeft");
+      final int _cursorIndexOfClazzEnrolmentRole = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentRole");
+      final int _cursorIndexOfClazzEnrolmentAttendancePercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentAttendancePercentage");
+      final int _cursorIndexOfIsClazzEnrolmentActive = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentActive");
+      final int _cursorIndexOfClazzEnrolmentLeavingReasonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLeavingReasonUid");
+      final int _cursorIndexOfClazzEnrolmentOutcome = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentOutcome");
+      final int _cursorIndexOfClazzEnrolmentLocalChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLocalChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentMasterChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentMasterChangeSeqNum");
+      final int _cursorIndexOfClazzEnrolmentLastChangedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLastChangedBy");
+      final int _cursorIndexOfClazzEnrolmentLct = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentLct");
+      final int _cursorIndexOfClazzEnrolmentInviteUid = CursorUtil.getColumnIndexOrThrow(_cursor, "clazzEnrolmentInviteUid");
       // The leaving reason columns use short aliases (MCSN, CSN, LCB), not the full names the
       // index variables suggest.
-      final int _cursorIndexOfLeavingReasonUid = a.e(_cursor, "leavingReasonUid");
-      final int _cursorIndexOfLeavingReasonTitle = a.e(_cursor, "leavingReasonTitle");
-      final int _cursorIndexOfLeavingReasonMasterChangeSeqNum = a.e(_cursor, "leavingReasonMCSN");
-      final int _cursorIndexOfLeavingReasonLocalChangeSeqNum = a.e(_cursor, "leavingReasonCSN");
-      final int _cursorIndexOfLeavingReasonLastChangedBy = a.e(_cursor, "leavingReasonLCB");
-      final int _cursorIndexOfLeavingReasonLct = a.e(_cursor, "leavingReasonLct");
-      final int _cursorIndexOfTimeZone = a.e(_cursor, "timeZone");
+      final int _cursorIndexOfLeavingReasonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "leavingReasonUid");
+      final int _cursorIndexOfLeavingReasonTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "leavingReasonTitle");
+      final int _cursorIndexOfLeavingReasonMasterChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "leavingReasonMCSN");
+      final int _cursorIndexOfLeavingReasonLocalChangeSeqNum = CursorUtil.getColumnIndexOrThrow(_cursor, "leavingReasonCSN");
+      final int _cursorIndexOfLeavingReasonLastChangedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "leavingReasonLCB");
+      final int _cursorIndexOfLeavingReasonLct = CursorUtil.getColumnIndexOrThrow(_cursor, "leavingReasonLct");
+      final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
       // Sized from the row count up front. A query with no rows gives an empty list, never null.
       final List<ClazzEnrolmentWithLeavingReason> _result = new ArrayList<>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -125,10 +125,10 @@ class QueryEnrolmentWithLeavingReasonList implements Callable<List<ClazzEnrolmen
   }
 
   /**
-   * p() on the statement runs only here, when this object is finalized, not at the end of call().
+   * release() on the statement runs only here, when this object is finalized, not at the end of call().
    */
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

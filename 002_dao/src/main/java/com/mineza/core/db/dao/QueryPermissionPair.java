@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -15,19 +15,19 @@ import java.util.concurrent.Callable;
 class QueryPermissionPair implements Callable<PermissionPair> {
   private final CoursePermissionDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryPermissionPair(CoursePermissionDao_Impl dao, u_2 statement) {
+  QueryPermissionPair(CoursePermissionDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public PermissionPair call() {
-    final Cursor _cursor = b.c(CoursePermissionDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(CoursePermissionDao_Impl.getDb(dao), statement, false, null);
     try {
-      final int _cursorIndexOfFirstPermission = a.e(_cursor, "firstPermission");
-      final int _cursorIndexOfSecondPermission = a.e(_cursor, "secondPermission");
+      final int _cursorIndexOfFirstPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "firstPermission");
+      final int _cursorIndexOfSecondPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "secondPermission");
       if (!_cursor.moveToFirst()) {
         return null;
       }
@@ -37,9 +37,9 @@ class QueryPermissionPair implements Callable<PermissionPair> {
     }
   }
 
-  /** p() runs only when this object is finalized, as a flow may run the query again. */
+  /** release() runs only when this object is finalized, as a flow may run the query again. */
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

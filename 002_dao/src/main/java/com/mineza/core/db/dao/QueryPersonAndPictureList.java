@@ -1,10 +1,10 @@
 package com.mineza.core.db.dao;
 
-import Q2.r_2;
-import Q2.u_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -21,18 +21,18 @@ import java.util.concurrent.Callable;
  * null.
  */
 class QueryPersonAndPictureList implements Callable<List<PersonAndPicture>> {
-  private final r_2 db;
+  private final RoomDatabase db;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryPersonAndPictureList(r_2 db, u_2 statement) {
+  QueryPersonAndPictureList(RoomDatabase db, RoomSQLiteQuery statement) {
     this.db = db;
     this.statement = statement;
   }
 
   @Override
   public List<PersonAndPicture> call() {
-    final Cursor _cursor = b.c(db, statement, false, null);
+    final Cursor _cursor = DBUtil.query(db, statement, false, null);
     try {
       return convert(_cursor);
     } finally {
@@ -41,12 +41,12 @@ class QueryPersonAndPictureList implements Callable<List<PersonAndPicture>> {
   }
 
   static List<PersonAndPicture> convert(Cursor _cursor) {
-    final int _cursorIndexOfPersonUid = a.e(_cursor, "personUid");
-    final int _cursorIndexOfUsername = a.e(_cursor, "username");
-    final int _cursorIndexOfFirstNames = a.e(_cursor, "firstNames");
-    final int _cursorIndexOfLastName = a.e(_cursor, "lastName");
-    final int _cursorIndexOfPersonPictureUid = a.e(_cursor, "personPictureUid");
-    final int _cursorIndexOfPersonPictureUri = a.e(_cursor, "personPictureUri");
+    final int _cursorIndexOfPersonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "personUid");
+    final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+    final int _cursorIndexOfFirstNames = CursorUtil.getColumnIndexOrThrow(_cursor, "firstNames");
+    final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+    final int _cursorIndexOfPersonPictureUid = CursorUtil.getColumnIndexOrThrow(_cursor, "personPictureUid");
+    final int _cursorIndexOfPersonPictureUri = CursorUtil.getColumnIndexOrThrow(_cursor, "personPictureUri");
     final List<PersonAndPicture> _result = new ArrayList<PersonAndPicture>(_cursor.getCount());
     while (_cursor.moveToNext()) {
       final Person _tmpPerson = new Person();
@@ -68,10 +68,10 @@ class QueryPersonAndPictureList implements Callable<List<PersonAndPicture>> {
   }
 
   /**
-   * p() on the statement runs only when this object is finalized, as the query may run again.
+   * release() on the statement runs only when this object is finalized, as the query may run again.
    */
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -17,21 +17,21 @@ import java.util.concurrent.Callable;
 class QueryPersonList implements Callable<List<Person>> {
   private final PersonDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryPersonList(PersonDao_Impl dao, u_2 statement) {
+  QueryPersonList(PersonDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public List<Person> call() {
-    final Cursor _cursor = b.c(PersonDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(PersonDao_Impl.getDb(dao), statement, false, null);
     try {
-      final int _cursorIndexOfPersonUid = a.e(_cursor, "personUid");
-      final int _cursorIndexOfUsername = a.e(_cursor, "username");
-      final int _cursorIndexOfFirstNames = a.e(_cursor, "firstNames");
-      final int _cursorIndexOfLastName = a.e(_cursor, "lastName");
+      final int _cursorIndexOfPersonUid = CursorUtil.getColumnIndexOrThrow(_cursor, "personUid");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+      final int _cursorIndexOfFirstNames = CursorUtil.getColumnIndexOrThrow(_cursor, "firstNames");
+      final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
       final List<Person> _result = new ArrayList<Person>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Person _item = new Person();
@@ -49,6 +49,6 @@ class QueryPersonList implements Callable<List<Person>> {
 
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

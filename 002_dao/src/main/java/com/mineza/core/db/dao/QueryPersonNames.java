@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao;
 
-import Q2.u_2;
+import androidx.room.RoomSQLiteQuery;
 
-import U2.a;
-import U2.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -15,19 +15,19 @@ import java.util.concurrent.Callable;
 class QueryPersonNames implements Callable<PersonNames> {
   private final PersonDao_Impl dao;
 
-  private final u_2 statement;
+  private final RoomSQLiteQuery statement;
 
-  QueryPersonNames(PersonDao_Impl dao, u_2 statement) {
+  QueryPersonNames(PersonDao_Impl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public PersonNames call() {
-    final Cursor _cursor = b.c(PersonDao_Impl.getDb(dao), statement, false, null);
+    final Cursor _cursor = DBUtil.query(PersonDao_Impl.getDb(dao), statement, false, null);
     try {
-      final int _cursorIndexOfFirstNames = a.e(_cursor, "firstNames");
-      final int _cursorIndexOfLastName = a.e(_cursor, "lastName");
+      final int _cursorIndexOfFirstNames = CursorUtil.getColumnIndexOrThrow(_cursor, "firstNames");
+      final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
       if (!_cursor.moveToFirst()) {
         return null;
       }
@@ -40,6 +40,6 @@ class QueryPersonNames implements Callable<PersonNames> {
 
   @Override
   protected void finalize() {
-    statement.p();
+    statement.release();
   }
 }

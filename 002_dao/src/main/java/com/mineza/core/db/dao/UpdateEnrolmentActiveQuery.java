@@ -1,13 +1,13 @@
 package com.mineza.core.db.dao;
 
-import Q2.r_2;
-import Q2.y_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Sets the active flag of one enrolment and stamps its change time.
  */
-class UpdateEnrolmentActiveQuery extends y_2 {
-  UpdateEnrolmentActiveQuery(r_2 __db) {
+class UpdateEnrolmentActiveQuery extends SharedSQLiteStatement {
+  UpdateEnrolmentActiveQuery(RoomDatabase __db) {
     super(__db);
   }
 
@@ -15,7 +15,7 @@ class UpdateEnrolmentActiveQuery extends y_2 {
    * Placeholders bind in order: active flag, change time, enrolment uid.
    */
   @Override
-  public String e() {
+  public String createQuery() {
     return "\n        UPDATE ClazzEnrolment \n          SET clazzEnrolmentActive = ?,\n              clazzEnrolmentLct = ?\n        WHERE clazzEnrolmentUid = ?";
   }
 }

@@ -5,7 +5,7 @@ import com.mineza.lib.db.entities.ClazzEnrolment;
 import java.util.concurrent.Callable;
 
 /**
- * Updates one enrolment through the dao's update adapter and returns the Integer from j().
+ * Updates one enrolment through the dao's update adapter and returns the Integer from handle().
  */
 class UpdateEnrolmentCallable implements Callable<Integer> {
   private final ClazzEnrolmentDao_Impl dao;
@@ -19,15 +19,15 @@ class UpdateEnrolmentCallable implements Callable<Integer> {
 
   @Override
   public Integer call() {
-    // K() runs only if j() returns normally. o() runs on every path, including when the update
-    // throws.
-    ClazzEnrolmentDao_Impl.getDb(dao).k();
+    // setTransactionSuccessful() runs only if handle() returns normally. endTransaction() runs on
+    // every path, including when the update throws.
+    ClazzEnrolmentDao_Impl.getDb(dao).beginTransaction();
     try {
-      final Integer _result = ClazzEnrolmentDao_Impl.getUpdateAdapter(dao).j(enrolment);
-      ClazzEnrolmentDao_Impl.getDb(dao).K();
+      final Integer _result = ClazzEnrolmentDao_Impl.getUpdateAdapter(dao).handle(enrolment);
+      ClazzEnrolmentDao_Impl.getDb(dao).setTransactionSuccessful();
       return _result;
     } finally {
-      ClazzEnrolmentDao_Impl.getDb(dao).o();
+      ClazzEnrolmentDao_Impl.getDb(dao).endTransaction();
     }
   }
 }

@@ -1,13 +1,13 @@
 package com.mineza.core.db.dao;
 
-import Q2.r_2;
-import Q2.y_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Sets the leave date of one enrolment and stamps its change time.
  */
-class UpdateEnrolmentDateLeftQuery extends y_2 {
-  UpdateEnrolmentDateLeftQuery(r_2 __db) {
+class UpdateEnrolmentDateLeftQuery extends SharedSQLiteStatement {
+  UpdateEnrolmentDateLeftQuery(RoomDatabase __db) {
     super(__db);
   }
 
@@ -15,7 +15,7 @@ class UpdateEnrolmentDateLeftQuery extends y_2 {
    * Placeholders bind in order: date left, change time, enrolment uid.
    */
   @Override
-  public String e() {
+  public String createQuery() {
     return "\n        UPDATE ClazzEnrolment \n          SET clazzEnrolmentDateLeft = ?,\n              clazzEnrolmentLct = ?\n        WHERE clazzEnrolmentUid = ?";
   }
 }

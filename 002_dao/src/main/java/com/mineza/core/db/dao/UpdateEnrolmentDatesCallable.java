@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao;
 
-import W2.i_2;
-import W2.k;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -27,25 +27,25 @@ class UpdateEnrolmentDatesCallable implements Callable<Unit> {
   @Override
   public Unit call() {
     // Binding happens before either try block, so an exception here skips both finally blocks.
-    final k _stmt = ClazzEnrolmentDao_Impl.getUpdateStatement(dao).b();
+    final SupportSQLiteStatement _stmt = ClazzEnrolmentDao_Impl.getUpdateStatement(dao).acquire();
     int _argIndex = 1;
-    ((i_2) _stmt).q0(_argIndex, dateLeft);
+    ((SupportSQLiteProgram) _stmt).bindLong(_argIndex, dateLeft);
     _argIndex = 2;
-    ((i_2) _stmt).q0(_argIndex, changeTime);
+    ((SupportSQLiteProgram) _stmt).bindLong(_argIndex, changeTime);
     try {
-      // K() runs only if S() returns normally. o() runs on every path, before the statement is
-      // handed back.
-      ClazzEnrolmentDao_Impl.getDb(dao).k();
+      // setTransactionSuccessful() runs only if executeUpdateDelete() returns normally.
+      // endTransaction() runs on every path, before the statement is handed back.
+      ClazzEnrolmentDao_Impl.getDb(dao).beginTransaction();
       try {
-        _stmt.S();
-        ClazzEnrolmentDao_Impl.getDb(dao).K();
+        _stmt.executeUpdateDelete();
+        ClazzEnrolmentDao_Impl.getDb(dao).setTransactionSuccessful();
         return Unit.INSTANCE;
       } finally {
-        ClazzEnrolmentDao_Impl.getDb(dao).o();
+        ClazzEnrolmentDao_Impl.getDb(dao).endTransaction();
       }
     } finally {
       // Hand the shared statement back so it can be reused
-      ClazzEnrolmentDao_Impl.getUpdateStatement(dao).h(_stmt);
+      ClazzEnrolmentDao_Impl.getUpdateStatement(dao).release(_stmt);
     }
   }
 }

@@ -1,13 +1,13 @@
 package com.mineza.core.db.dao;
 
-import Q2.r_2;
-import Q2.y_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Sets the invite uid on every enrolment of one clazz, leaving clazzEnrolmentLct unchanged.
  */
-class UpdateEnrolmentInviteUidQuery extends y_2 {
-  UpdateEnrolmentInviteUidQuery(r_2 __db) {
+class UpdateEnrolmentInviteUidQuery extends SharedSQLiteStatement {
+  UpdateEnrolmentInviteUidQuery(RoomDatabase __db) {
     super(__db);
   }
 
@@ -15,7 +15,7 @@ class UpdateEnrolmentInviteUidQuery extends y_2 {
    * Placeholders bind in order: invite uid, then clazz uid.
    */
   @Override
-  public String e() {
+  public String createQuery() {
     return "\n        UPDATE ClazzEnrolment \n          SET clazzEnrolmentInviteUid = ?\n        WHERE clazzEnrolmentClazzUid = ?";
   }
 }

@@ -1,14 +1,14 @@
 package com.mineza.core.db.dao;
 
-import Q2.r_2;
-import Q2.y_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Changes the role of at most one active enrolment, matched by person, clazz and current role, and
  * stamps its change time.
  */
-class UpdateEnrolmentRoleQuery extends y_2 {
-  UpdateEnrolmentRoleQuery(r_2 __db) {
+class UpdateEnrolmentRoleQuery extends SharedSQLiteStatement {
+  UpdateEnrolmentRoleQuery(RoomDatabase __db) {
     super(__db);
   }
 
@@ -17,7 +17,7 @@ class UpdateEnrolmentRoleQuery extends y_2 {
    * active row, the WHERE compares against uid 0.
    */
   @Override
-  public String e() {
+  public String createQuery() {
     return "\n            UPDATE ClazzEnrolment \n               SET clazzEnrolmentRole = ?,\n                   clazzEnrolmentLct = ?      \n             -- Avoid potential for duplicate approvals if user was previously refused      \n             WHERE clazzEnrolmentUid = COALESCE( \n                    (SELECT clazzEnrolmentUid\n                       FROM ClazzEnrolment\n                      WHERE clazzEnrolmentPersonUid = ? \n                            AND clazzEnrolmentClazzUid = ?\n                            AND clazzEnrolmentRole = ?\n                            AND CAST(clazzEnrolmentActive AS INTEGER) = 1\n                      LIMIT 1), 0)";
   }
 }

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
 import com.mineza.core.db.AppDatabase
 import com.mineza.lib.db.entities.ClazzEnrolment
 import io.ktor.client.HttpClient
@@ -15,6 +15,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import repository.DoorRepo
 import repository.RepositoryConfig
 
@@ -48,7 +49,8 @@ class Example {
                 respond(serverRows)
             }
         })
-        val db = AppDatabase(SQLiteDatabase.create(null))
+        val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+            .allowMainThreadQueries().build()
         val endpoint = "http://localhost/"
         val repo = DoorRepo(db, RepositoryConfig(endpoint, 1L, client, Json))
         val enrolments = ClazzEnrolmentDao_Repo(db, repo, db.clazzEnrolmentDao, client, 1L, endpoint)
@@ -65,6 +67,6 @@ class Example {
         println("Blocks of course 3: ${blocks.map { it.cbTitle }}")
         println("Account 1 may do permission 2 in course 3: ${permissions.e(1, 3, 2)}")
         println("Username \"ada\" taken by ${persons.countUsername("ada")} person(s)")
-        db.sqlite.close()
+        db.close()
     }
 }

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
 import com.mineza.core.db.AppDatabase
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.mock.MockEngine
@@ -15,6 +15,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import org.robolectric.RuntimeEnvironment
 import repository.DoorRepo
 import repository.RepositoryConfig
 
@@ -29,7 +30,8 @@ class TestServer {
     var fails = false
     var answer: (HttpRequestData) -> String = { replicationBody() }
 
-    val db = AppDatabase(SQLiteDatabase.create(null))
+    val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+        .allowMainThreadQueries().build()
     val client = HttpClient(MockEngine { request ->
         requests += request
         if (fails) respondError(HttpStatusCode.InternalServerError) else respond(answer(request))
@@ -54,7 +56,7 @@ class TestServer {
     }).toString()
 
     /** Writes a row straight into the local database. */
-    fun local(table: String, vararg columns: Pair<String, Any?>) = db.sqlite.execSQL(
+    fun local(table: String, vararg columns: Pair<String, Any?>) = db.openHelper.writableDatabase.execSQL(
         "INSERT INTO $table (${columns.joinToString { it.first }}) VALUES (${columns.joinToString { "?" }})",
         columns.map { it.second }.toTypedArray(),
     )
