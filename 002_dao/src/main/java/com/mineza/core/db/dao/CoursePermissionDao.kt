@@ -5,34 +5,34 @@ import com.mineza.lib.db.composites.PermissionPair
 import com.mineza.lib.db.entities.CoursePermission
 import kotlinx.coroutines.flow.Flow
 
-/** Local DAO for course permissions (one-letter method names kept); CoursePermissionDao_Repo wraps it. */
+/** Local DAO for course permissions (method names follow their server paths); CoursePermissionDao_Repo wraps it. */
 abstract class CoursePermissionDao {
 
-    abstract fun a(clazzUid: Long, includeDeleted: Boolean): PagingSource<Int, CoursePermissionWithGroup>
+    abstract fun findByClazzUidAsPagingSource(clazzUid: Long, includeDeleted: Boolean): PagingSource<Int, CoursePermissionWithGroup>
 
-    abstract suspend fun b(uid: Long, clazzUid: Long): CoursePermission?
+    abstract suspend fun findByUidAndClazzUid(uid: Long, clazzUid: Long): CoursePermission?
 
-    abstract fun c(uid: Long, clazzUid: Long): Flow<CoursePermission?>
+    abstract fun findByUidAndClazzUidAsFlow(uid: Long, clazzUid: Long): Flow<CoursePermission?>
 
-    abstract fun d(accountPersonUid: Long, clazzUid: Long, permission: Long): Flow<Boolean>
+    abstract fun personHasPermissionWithClazzAsFlow2(accountPersonUid: Long, clazzUid: Long, permission: Long): Flow<Boolean>
 
-    abstract suspend fun e(accountPersonUid: Long, clazzUid: Long, permission: Long): Boolean
+    abstract suspend fun personHasPermissionWithClazzAsync2(accountPersonUid: Long, clazzUid: Long, permission: Long): Boolean
 
-    abstract fun f(
+    abstract fun personHasPermissionWithClazzPairAsFlow(
         accountPersonUid: Long,
         clazzUid: Long,
         firstPermission: Long,
         secondPermission: Long,
     ): Flow<PermissionPair?>
 
-    abstract suspend fun g(
+    abstract suspend fun personHasPermissionWithClazzPairAsync(
         accountPersonUid: Long,
         clazzUid: Long,
         firstPermission: Long,
         secondPermission: Long,
     ): PermissionPair?
 
-    abstract fun h(
+    abstract fun personHasPermissionWithClazzTripleAsFlow(
         accountPersonUid: Long,
         clazzUid: Long,
         firstPermission: Long,
@@ -40,13 +40,13 @@ abstract class CoursePermissionDao {
         thirdPermission: Long,
     ): Flow<PermissionPair?>
 
-    abstract suspend fun i(uid: Long, enabled: Boolean, clazzUid: Long)
+    abstract suspend fun setPermissionEnabled(uid: Long, enabled: Boolean, clazzUid: Long)
 
-    abstract suspend fun j(permission: CoursePermission)
+    abstract suspend fun upsertAsync(permission: CoursePermission)
 
-    abstract suspend fun k(accountPersonUid: Long, clazzEnrolmentUid: Long): Boolean
+    abstract suspend fun userHasEnrolmentEditPermission(accountPersonUid: Long, clazzEnrolmentUid: Long): Boolean
 
-    abstract fun l(
+    abstract fun userPermissionsForAssignmentSubmitterUid(
         accountPersonUid: Long,
         assignmentUid: Long,
         clazzUid: Long,

@@ -61,7 +61,7 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
   }
 
   @Override
-  public Object j(CoursePermission permission, Continuation<? super Unit> $completion) {
+  public Object upsertAsync(CoursePermission permission, Continuation<? super Unit> $completion) {
     __db.beginTransaction();
     try {
       __upsertAdapterOfCoursePermission.insertAndReturnId(permission);
@@ -73,7 +73,7 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
   }
 
   @Override
-  public Object i(long uid, boolean enabled, long clazzUid, Continuation<? super Unit> $completion) {
+  public Object setPermissionEnabled(long uid, boolean enabled, long clazzUid, Continuation<? super Unit> $completion) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetDeleted.acquire();
     _stmt.bindLong(1, enabled ? 0 : 1);
     _stmt.bindLong(2, uid);
@@ -93,12 +93,12 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
   }
 
   @Override
-  public Object b(long uid, long clazzUid, Continuation<? super CoursePermission> $completion) {
+  public Object findByUidAndClazzUid(long uid, long clazzUid, Continuation<? super CoursePermission> $completion) {
     return new QueryCoursePermission(this, byUid(uid, clazzUid)).call();
   }
 
   @Override
-  public Flow<CoursePermission> c(long uid, long clazzUid) {
+  public Flow<CoursePermission> findByUidAndClazzUidAsFlow(long uid, long clazzUid) {
     return CoroutinesRoom.createFlow(__db, false, new String[] {"CoursePermission"}, new QueryCoursePermission(this, byUid(uid, clazzUid)));
   }
 
@@ -110,12 +110,12 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
   }
 
   @Override
-  public Flow<Boolean> d(long accountPersonUid, long clazzUid, long permission) {
+  public Flow<Boolean> personHasPermissionWithClazzAsFlow2(long accountPersonUid, long clazzUid, long permission) {
     return CoroutinesRoom.createFlow(__db, false, new String[] {"CoursePermission", "ClazzEnrolment"}, new QueryBoolean(this, holds(accountPersonUid, clazzUid, permission)));
   }
 
   @Override
-  public Object e(long accountPersonUid, long clazzUid, long permission, Continuation<? super Boolean> $completion) {
+  public Object personHasPermissionWithClazzAsync2(long accountPersonUid, long clazzUid, long permission, Continuation<? super Boolean> $completion) {
     return new QueryBoolean(this, holds(accountPersonUid, clazzUid, permission)).call();
   }
 
@@ -128,12 +128,12 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
   }
 
   @Override
-  public Flow<PermissionPair> f(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission) {
+  public Flow<PermissionPair> personHasPermissionWithClazzPairAsFlow(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission) {
     return CoroutinesRoom.createFlow(__db, false, new String[] {"CoursePermission", "ClazzEnrolment"}, new QueryPermissionPair(this, pair(accountPersonUid, clazzUid, firstPermission, secondPermission)));
   }
 
   @Override
-  public Object g(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission, Continuation<? super PermissionPair> $completion) {
+  public Object personHasPermissionWithClazzPairAsync(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission, Continuation<? super PermissionPair> $completion) {
     return new QueryPermissionPair(this, pair(accountPersonUid, clazzUid, firstPermission, secondPermission)).call();
   }
 
@@ -147,7 +147,7 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
   }
 
   @Override
-  public Flow<PermissionPair> h(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission, long thirdPermission) {
+  public Flow<PermissionPair> personHasPermissionWithClazzTripleAsFlow(long accountPersonUid, long clazzUid, long firstPermission, long secondPermission, long thirdPermission) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT " + DaoRules.holds("?1", "?3", "?2") + " AS firstPermission, " + DaoRules.holds("?1", "(?4 | ?5)", "?2") + " AS secondPermission", 5);
     _statement.bindLong(1, accountPersonUid);
     _statement.bindLong(2, clazzUid);
@@ -158,7 +158,7 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
   }
 
   @Override
-  public Object k(long accountPersonUid, long clazzEnrolmentUid, Continuation<? super Boolean> $completion) {
+  public Object userHasEnrolmentEditPermission(long accountPersonUid, long clazzEnrolmentUid, Continuation<? super Boolean> $completion) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM ClazzEnrolment JOIN Clazz ON Clazz.clazzUid = ClazzEnrolment.clazzEnrolmentClazzUid WHERE ClazzEnrolment.clazzEnrolmentUid = ?2 AND Clazz.clazzOwnerPersonUid = ?1) AS answer", 2);
     _statement.bindLong(1, accountPersonUid);
     _statement.bindLong(2, clazzEnrolmentUid);
@@ -169,7 +169,7 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
    * The first grant by cpUid of the course to the account or its active role.
    */
   @Override
-  public Flow<CoursePermission> l(long accountPersonUid, long assignmentUid, long clazzUid, long submitterUid) {
+  public Flow<CoursePermission> userPermissionsForAssignmentSubmitterUid(long accountPersonUid, long assignmentUid, long clazzUid, long submitterUid) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CoursePermission WHERE " + DaoRules.grantedTo("?1", "?2") + " ORDER BY cpUid LIMIT 1", 2);
     _statement.bindLong(1, accountPersonUid);
     _statement.bindLong(2, clazzUid);
@@ -177,7 +177,7 @@ public final class CoursePermissionDao_Impl extends CoursePermissionDao {
   }
 
   @Override
-  public PagingSource<Integer, CoursePermissionWithGroup> a(long clazzUid, boolean includeDeleted) {
+  public PagingSource<Integer, CoursePermissionWithGroup> findByClazzUidAsPagingSource(long clazzUid, boolean includeDeleted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CoursePermission WHERE cpClazzUid = ?1 AND (?2 = 1 OR CAST(cpIsDeleted AS INTEGER) = 0) ORDER BY cpUid", 2);
     _statement.bindLong(1, clazzUid);
     _statement.bindLong(2, includeDeleted ? 1 : 0);

@@ -42,7 +42,7 @@ class CoursePermissionDao_Repo(
      */
     val repoMirror = FlowHelper(_repo)
 
-    override suspend fun i(
+    override suspend fun setPermissionEnabled(
         uid: Long,
         enabled: Boolean,
         clazzUid: Long
@@ -50,7 +50,7 @@ class CoursePermissionDao_Repo(
         // The table name passed here must match the entity being written; both writes use
         // "CoursePermission".
         withTransaction(_repo, "CoursePermission") {
-            _dao.i(
+            _dao.setPermissionEnabled(
                 uid = uid,
                 enabled = enabled,
                 clazzUid = clazzUid,
@@ -58,15 +58,15 @@ class CoursePermissionDao_Repo(
         }
     }
 
-    override suspend fun j(permission: CoursePermission) {
+    override suspend fun upsertAsync(permission: CoursePermission) {
         withTransaction(_repo, "CoursePermission") {
-            _dao.j(
+            _dao.upsertAsync(
                 permission = permission,
             )
         }
     }
 
-    override suspend fun k(
+    override suspend fun userHasEnrolmentEditPermission(
         accountPersonUid: Long,
         clazzEnrolmentUid: Long
     ): Boolean {
@@ -98,21 +98,21 @@ class CoursePermissionDao_Repo(
         }
         // Runs on both success and failure. With no connection the answer comes only from whatever
         // is already stored locally.
-        return _dao.k(
+        return _dao.userHasEnrolmentEditPermission(
             accountPersonUid = accountPersonUid,
             clazzEnrolmentUid = clazzEnrolmentUid,
         )
     }
     
-    override fun d(
+    override fun personHasPermissionWithClazzAsFlow2(
         accountPersonUid: Long,
         clazzUid: Long,
         permission: Long
     ): Flow<Boolean> {
         // The local Flow is passed as the data source. The lambda only issues the request and
-        // returns nothing, so emitted values always come from _dao.d.
+        // returns nothing, so emitted values always come from _dao.personHasPermissionWithClazzAsFlow2.
         return repoMirror.asRepoFlow(
-            _dao.d(accountPersonUid, clazzUid, permission),
+            _dao.personHasPermissionWithClazzAsFlow2(accountPersonUid, clazzUid, permission),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzAsFlow2"
             
@@ -137,7 +137,7 @@ class CoursePermissionDao_Repo(
     }
         
         
-    override suspend fun e(
+    override suspend fun personHasPermissionWithClazzAsync2(
         accountPersonUid: Long,
         clazzUid: Long,
         permission: Long
@@ -159,16 +159,16 @@ class CoursePermissionDao_Repo(
         } catch(e: Exception) {
             Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
         }
-        // Same order as k(): request first, local query last, so the value returned is read after
+        // Same order as userHasEnrolmentEditPermission(): request first, local query last, so the value returned is read after
         // any response has been applied.
-        return _dao.e(
+        return _dao.personHasPermissionWithClazzAsync2(
             accountPersonUid = accountPersonUid,
             clazzUid = clazzUid,
             permission = permission,
         )
     }
     
-    override fun f(
+    override fun personHasPermissionWithClazzPairAsFlow(
         accountPersonUid: Long,
         clazzUid: Long,
         firstPermission: Long,
@@ -177,7 +177,7 @@ class CoursePermissionDao_Repo(
         // The result is nullable because the local query may find no matching row. A failed
         // request does not turn into null by itself.
         return repoMirror.asRepoFlow(
-            _dao.f(accountPersonUid, clazzUid, firstPermission, secondPermission),
+            _dao.personHasPermissionWithClazzPairAsFlow(accountPersonUid, clazzUid, firstPermission, secondPermission),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzPairAsFlow"
             
@@ -201,7 +201,7 @@ class CoursePermissionDao_Repo(
     }
         
         
-    override suspend fun g(
+    override suspend fun personHasPermissionWithClazzPairAsync(
         accountPersonUid: Long,
         clazzUid: Long,
         firstPermission: Long,
@@ -226,7 +226,7 @@ class CoursePermissionDao_Repo(
             Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
         }
         // May return null when no local row matches, even if the request succeeded.
-        return _dao.g(
+        return _dao.personHasPermissionWithClazzPairAsync(
             accountPersonUid = accountPersonUid,
             clazzUid = clazzUid,
             firstPermission = firstPermission,
@@ -234,7 +234,7 @@ class CoursePermissionDao_Repo(
         )
     }
     
-    override fun h(
+    override fun personHasPermissionWithClazzTripleAsFlow(
         accountPersonUid: Long,
         clazzUid: Long,
         firstPermission: Long,
@@ -242,9 +242,9 @@ class CoursePermissionDao_Repo(
         thirdPermission: Long
     ): Flow<PermissionPair?> {
         // Three permissions are sent but the result type is still PermissionPair, as declared by
-        // _dao.h.
+        // _dao.personHasPermissionWithClazzTripleAsFlow.
         return repoMirror.asRepoFlow(
-            _dao.h(accountPersonUid, clazzUid, firstPermission, secondPermission, thirdPermission),
+            _dao.personHasPermissionWithClazzTripleAsFlow(accountPersonUid, clazzUid, firstPermission, secondPermission, thirdPermission),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzTripleAsFlow"
             
@@ -269,7 +269,7 @@ class CoursePermissionDao_Repo(
     }
         
         
-    override suspend fun b(
+    override suspend fun findByUidAndClazzUid(
         uid: Long,
         clazzUid: Long
     ): CoursePermission? {
@@ -292,18 +292,18 @@ class CoursePermissionDao_Repo(
             Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
         }
         // Null means no local row matches both uid and clazzUid after the request attempt.
-        return _dao.b(
+        return _dao.findByUidAndClazzUid(
             uid = uid,
             clazzUid = clazzUid,
         )
     }
     
-    override fun c(
+    override fun findByUidAndClazzUidAsFlow(
         uid: Long,
         clazzUid: Long
     ): Flow<CoursePermission?> {
         return repoMirror.asRepoFlow(
-            _dao.c(uid, clazzUid),
+            _dao.findByUidAndClazzUidAsFlow(uid, clazzUid),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/findByUidAndClazzUidAsFlow"
             
@@ -325,7 +325,7 @@ class CoursePermissionDao_Repo(
     }
         
         
-    override fun l(
+    override fun userPermissionsForAssignmentSubmitterUid(
         accountPersonUid: Long,
         assignmentUid: Long,
         clazzUid: Long,
@@ -334,7 +334,7 @@ class CoursePermissionDao_Repo(
         // The request carries all four ids so the server answer matches the same local query
         // arguments.
         return repoMirror.asRepoFlow(
-            _dao.l(accountPersonUid, assignmentUid, clazzUid, submitterUid),
+            _dao.userPermissionsForAssignmentSubmitterUid(accountPersonUid, assignmentUid, clazzUid, submitterUid),
         ) {
             val _resolveCacheKey = "CoursePermissionDao/userPermissionsForAssignmentSubmitterUid"
             
@@ -358,7 +358,7 @@ class CoursePermissionDao_Repo(
     }
         
         
-    override fun a(
+    override fun findByClazzUidAsPagingSource(
         clazzUid: Long,
         includeDeleted: Boolean
     ): PagingSource<Int, CoursePermissionWithGroup> {
@@ -367,7 +367,7 @@ class CoursePermissionDao_Repo(
         return J9.e(
             _repo,
             "CoursePermissionDao/findByClazzUidAsPagingSource",
-            _dao.a(clazzUid, includeDeleted),
+            _dao.findByClazzUidAsPagingSource(clazzUid, includeDeleted),
         ) { loadParams ->
             val _resolveCacheKey = "CoursePermissionDao/findByClazzUidAsPagingSource"
 

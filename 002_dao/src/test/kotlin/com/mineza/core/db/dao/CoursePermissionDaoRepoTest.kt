@@ -27,32 +27,32 @@ class CoursePermissionDaoRepoTest {
             "clazzEnrolmentClazzUid" to 3, "clazzEnrolmentRole" to role, "clazzEnrolmentActive" to active)
 
     private suspend fun uids(includeDeleted: Boolean) =
-        (repo.a(3, includeDeleted).load(PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page)
+        (repo.findByClazzUidAsPagingSource(3, includeDeleted).load(PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page)
             .data.map { it.coursePermission!!.cpUid }
 
     @Test
     fun p1GrantInsertsWithNewUidThenReplaces() = runBlocking {
-        repo.j(CoursePermission(cpClazzUid = 3, cpToPersonUid = 7, cpPermissionsFlag = 2))
-        repo.j(CoursePermission(cpUid = 1, cpClazzUid = 3, cpToPersonUid = 7, cpPermissionsFlag = 6))
-        assertEquals(6L, repo.b(1, 3)!!.cpPermissionsFlag)
+        repo.upsertAsync(CoursePermission(cpClazzUid = 3, cpToPersonUid = 7, cpPermissionsFlag = 2))
+        repo.upsertAsync(CoursePermission(cpUid = 1, cpClazzUid = 3, cpToPersonUid = 7, cpPermissionsFlag = 6))
+        assertEquals(6L, repo.findByUidAndClazzUid(1, 3)!!.cpPermissionsFlag)
         assertEquals(listOf(1L), uids(true))
     }
 
     @Test
     fun p2DisableThenEnable() = runBlocking {
-        repo.j(CoursePermission(cpClazzUid = 3, cpToPersonUid = 7, cpPermissionsFlag = 2))
-        repo.i(1, false, 3)
-        assertTrue(repo.b(1, 3)!!.cpIsDeleted)
-        assertFalse(repo.e(7, 3, 2))
-        repo.i(1, true, 3)
-        assertFalse(repo.b(1, 3)!!.cpIsDeleted)
+        repo.upsertAsync(CoursePermission(cpClazzUid = 3, cpToPersonUid = 7, cpPermissionsFlag = 2))
+        repo.setPermissionEnabled(1, false, 3)
+        assertTrue(repo.findByUidAndClazzUid(1, 3)!!.cpIsDeleted)
+        assertFalse(repo.personHasPermissionWithClazzAsync2(7, 3, 2))
+        repo.setPermissionEnabled(1, true, 3)
+        assertFalse(repo.findByUidAndClazzUid(1, 3)!!.cpIsDeleted)
     }
 
     @Test
     fun p3OnePermissionPulledFlowAndOnce() = runBlocking {
         grant(1, person = 7, flag = 6)
-        assertTrue(repo.d(7, 3, 4).first())
-        assertTrue(repo.e(7, 3, 2))
+        assertTrue(repo.personHasPermissionWithClazzAsFlow2(7, 3, 4).first())
+        assertTrue(repo.personHasPermissionWithClazzAsync2(7, 3, 2))
         assertEquals("2", server.sent("permission"))
     }
 
@@ -63,34 +63,34 @@ class CoursePermissionDaoRepoTest {
         grant(3, person = 10, flag = 8, deleted = true)
         enrol(1, person = 8, role = 1000)
         enrol(2, person = 9, role = 1000, active = false)
-        assertTrue("grant to the person", repo.e(7, 3, 6))
-        assertTrue("any grant", repo.e(7, 3, 0))
-        assertFalse("missing bits", repo.e(7, 3, 1))
-        assertTrue("grant to an active role", repo.e(8, 3, 8))
-        assertFalse("inactive enrolment", repo.e(9, 3, 8))
-        assertFalse("deleted grant", repo.e(10, 3, 8))
+        assertTrue("grant to the person", repo.personHasPermissionWithClazzAsync2(7, 3, 6))
+        assertTrue("any grant", repo.personHasPermissionWithClazzAsync2(7, 3, 0))
+        assertFalse("missing bits", repo.personHasPermissionWithClazzAsync2(7, 3, 1))
+        assertTrue("grant to an active role", repo.personHasPermissionWithClazzAsync2(8, 3, 8))
+        assertFalse("inactive enrolment", repo.personHasPermissionWithClazzAsync2(9, 3, 8))
+        assertFalse("deleted grant", repo.personHasPermissionWithClazzAsync2(10, 3, 8))
     }
 
     @Test
     fun p4TwoPermissionsFlowAndOnce() = runBlocking {
         grant(1, person = 7, flag = 2)
-        assertEquals(PermissionPair(true, false), repo.f(7, 3, 2, 4).first())
-        assertEquals(PermissionPair(false, true), repo.g(7, 3, 4, 2))
+        assertEquals(PermissionPair(true, false), repo.personHasPermissionWithClazzPairAsFlow(7, 3, 2, 4).first())
+        assertEquals(PermissionPair(false, true), repo.personHasPermissionWithClazzPairAsync(7, 3, 4, 2))
     }
 
     @Test
     fun p5ThreePermissionsSecondNeedsSecondAndThird() = runBlocking {
         grant(1, person = 7, flag = 6)
-        assertEquals(PermissionPair(true, true), repo.h(7, 3, 2, 2, 4).first())
-        assertEquals(PermissionPair(true, false), repo.h(7, 3, 2, 2, 8).first())
+        assertEquals(PermissionPair(true, true), repo.personHasPermissionWithClazzTripleAsFlow(7, 3, 2, 2, 4).first())
+        assertEquals(PermissionPair(true, false), repo.personHasPermissionWithClazzTripleAsFlow(7, 3, 2, 2, 8).first())
     }
 
     @Test
     fun p6GrantByUidInCourseOnceAndFlow() = runBlocking {
         grant(5, person = 7, flag = 2)
-        assertEquals(7L, repo.b(5, 3)!!.cpToPersonUid)
-        assertNull(repo.b(5, 4))
-        assertEquals(5L, repo.c(5, 3).first()!!.cpUid)
+        assertEquals(7L, repo.findByUidAndClazzUid(5, 3)!!.cpToPersonUid)
+        assertNull(repo.findByUidAndClazzUid(5, 4))
+        assertEquals(5L, repo.findByUidAndClazzUidAsFlow(5, 3).first()!!.cpUid)
     }
 
     @Test
@@ -105,7 +105,7 @@ class CoursePermissionDaoRepoTest {
     @Test
     fun p7PagedLoadReportsServerError() = runBlocking {
         server.fails = true
-        val result = repo.a(3, false).load(PagingSource.LoadParams.Refresh(null, 10, false))
+        val result = repo.findByClazzUidAsPagingSource(3, false).load(PagingSource.LoadParams.Refresh(null, 10, false))
         assertTrue(result is PagingSource.LoadResult.Error)
     }
 
@@ -113,8 +113,8 @@ class CoursePermissionDaoRepoTest {
     fun p8OwnerMayEditEnrolment() = runBlocking {
         server.serve("Clazz", "clazzUid" to 3, "clazzOwnerPersonUid" to 7)
         enrol(11, person = 8, role = 1000)
-        assertTrue(repo.k(7, 11))
-        assertFalse(repo.k(8, 11))
+        assertTrue(repo.userHasEnrolmentEditPermission(7, 11))
+        assertFalse(repo.userHasEnrolmentEditPermission(8, 11))
     }
 
     @Test
@@ -123,7 +123,7 @@ class CoursePermissionDaoRepoTest {
         grant(2, person = 0, role = 1000, flag = 2)
         grant(3, person = 7, flag = 4)
         enrol(1, person = 7, role = 1000)
-        assertEquals(2L, repo.l(7, 50, 3, 9).first()!!.cpUid)
-        assertNull(repo.l(9, 50, 3, 9).first())
+        assertEquals(2L, repo.userPermissionsForAssignmentSubmitterUid(7, 50, 3, 9).first()!!.cpUid)
+        assertNull(repo.userPermissionsForAssignmentSubmitterUid(9, 50, 3, 9).first())
     }
 }

@@ -65,7 +65,7 @@ class Example {
         println("Enrolment 5: person ${left?.clazzEnrolmentPersonUid}, left for \"${left?.leavingReason?.leavingReasonTitle}\" (${left?.timeZone})")
         val blocks = courseBlocks.findAllCourseBlockByClazzUidAsync(3, includeInactive = false)
         println("Blocks of course 3: ${blocks.map { it.cbTitle }}")
-        println("Account 1 may do permission 2 in course 3: ${permissions.e(1, 3, 2)}")
+        println("Account 1 may do permission 2 in course 3: ${permissions.personHasPermissionWithClazzAsync2(1, 3, 2)}")
         println("Username \"ada\" taken by ${persons.countUsername("ada")} person(s)")
         db.close()
     }
