@@ -77,7 +77,6 @@ class CoursePermissionDao_Repo(
         // catch(Exception) also catches kotlinx.coroutines CancellationException, so a cancelled
         // request is logged and the local query below still runs.
         try {
-            val _resolvedHttpClient = _httpClient
             val _response = HttpStatement(HttpRequestBuilder().apply {
                 configure(_repo.config, _resolveCacheKey)
                 setRepo(_repo)
@@ -89,7 +88,7 @@ class CoursePermissionDao_Repo(
                 parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
                 parameter("clazzEnrolmentUid", _repo.config.json.encodeToString(Long.serializer(), clazzEnrolmentUid))
                 method = HttpMethod.Get
-            }, _resolvedHttpClient).execute()
+            }, _httpClient).execute()
             // Runs only after execute() returns. If the request throws, this step is skipped and
             // nothing from the server is applied.
             replicate(_db, _response, _repo.config.json)
@@ -117,7 +116,6 @@ class CoursePermissionDao_Repo(
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzAsFlow2"
             
             try {
-                val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
                     configure(_repo.config, _resolveCacheKey)
                     setRepo(_repo)
@@ -126,7 +124,7 @@ class CoursePermissionDao_Repo(
                     parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
                     parameter("permission", _repo.config.json.encodeToString(Long.serializer(), permission))
                     method = HttpMethod.Get
-                }, _resolvedHttpClient).execute()
+                }, _httpClient).execute()
                 // Errors from applying the response are caught by the same handler as network
                 // errors, so a bad payload never reaches the Flow.
                 replicate(_db, _response, _repo.config.json)
@@ -145,7 +143,6 @@ class CoursePermissionDao_Repo(
         val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzAsync2"
         
         try {
-            val _resolvedHttpClient = _httpClient
             val _response = HttpStatement(HttpRequestBuilder().apply {
                 configure(_repo.config, _resolveCacheKey)
                 setRepo(_repo)
@@ -154,7 +151,7 @@ class CoursePermissionDao_Repo(
                 parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
                 parameter("permission", _repo.config.json.encodeToString(Long.serializer(), permission))
                 method = HttpMethod.Get
-            }, _resolvedHttpClient).execute()
+            }, _httpClient).execute()
             replicate(_db, _response, _repo.config.json)
         } catch(e: Exception) {
             Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
@@ -182,7 +179,6 @@ class CoursePermissionDao_Repo(
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzPairAsFlow"
             
             try {
-                val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
                     configure(_repo.config, _resolveCacheKey)
                     setRepo(_repo)
@@ -192,7 +188,7 @@ class CoursePermissionDao_Repo(
                     parameter("firstPermission", _repo.config.json.encodeToString(Long.serializer(), firstPermission))
                     parameter("secondPermission", _repo.config.json.encodeToString(Long.serializer(), secondPermission))
                     method = HttpMethod.Get
-                }, _resolvedHttpClient).execute()
+                }, _httpClient).execute()
                 replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
                 Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
@@ -210,7 +206,6 @@ class CoursePermissionDao_Repo(
         val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzPairAsync"
         
         try {
-            val _resolvedHttpClient = _httpClient
             val _response = HttpStatement(HttpRequestBuilder().apply {
                 configure(_repo.config, _resolveCacheKey)
                 setRepo(_repo)
@@ -220,7 +215,7 @@ class CoursePermissionDao_Repo(
                 parameter("firstPermission", _repo.config.json.encodeToString(Long.serializer(), firstPermission))
                 parameter("secondPermission", _repo.config.json.encodeToString(Long.serializer(), secondPermission))
                 method = HttpMethod.Get
-            }, _resolvedHttpClient).execute()
+            }, _httpClient).execute()
             replicate(_db, _response, _repo.config.json)
         } catch(e: Exception) {
             Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
@@ -249,7 +244,6 @@ class CoursePermissionDao_Repo(
             val _resolveCacheKey = "CoursePermissionDao/personHasPermissionWithClazzTripleAsFlow"
             
             try {
-                val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
                     configure(_repo.config, _resolveCacheKey)
                     setRepo(_repo)
@@ -260,7 +254,7 @@ class CoursePermissionDao_Repo(
                     parameter("secondPermission", _repo.config.json.encodeToString(Long.serializer(), secondPermission))
                     parameter("thirdPermission", _repo.config.json.encodeToString(Long.serializer(), thirdPermission))
                     method = HttpMethod.Get
-                }, _resolvedHttpClient).execute()
+                }, _httpClient).execute()
                 replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
                 Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
@@ -276,7 +270,6 @@ class CoursePermissionDao_Repo(
         val _resolveCacheKey = "CoursePermissionDao/findByUidAndClazzUid"
         
         try {
-            val _resolvedHttpClient = _httpClient
             val _response = HttpStatement(HttpRequestBuilder().apply {
                 configure(_repo.config, _resolveCacheKey)
                 setRepo(_repo)
@@ -286,7 +279,7 @@ class CoursePermissionDao_Repo(
                 parameter("uid", _repo.config.json.encodeToString(Long.serializer(), uid))
                 parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
                 method = HttpMethod.Get
-            }, _resolvedHttpClient).execute()
+            }, _httpClient).execute()
             replicate(_db, _response, _repo.config.json)
         } catch(e: Exception) {
             Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
@@ -308,7 +301,6 @@ class CoursePermissionDao_Repo(
             val _resolveCacheKey = "CoursePermissionDao/findByUidAndClazzUidAsFlow"
             
             try {
-                val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
                     configure(_repo.config, _resolveCacheKey)
                     setRepo(_repo)
@@ -316,7 +308,7 @@ class CoursePermissionDao_Repo(
                     parameter("uid", _repo.config.json.encodeToString(Long.serializer(), uid))
                     parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
                     method = HttpMethod.Get
-                }, _resolvedHttpClient).execute()
+                }, _httpClient).execute()
                 replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
                 Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
@@ -339,7 +331,6 @@ class CoursePermissionDao_Repo(
             val _resolveCacheKey = "CoursePermissionDao/userPermissionsForAssignmentSubmitterUid"
             
             try {
-                val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
                     configure(_repo.config, _resolveCacheKey)
                     setRepo(_repo)
@@ -349,7 +340,7 @@ class CoursePermissionDao_Repo(
                     parameter("clazzUid", _repo.config.json.encodeToString(Long.serializer(), clazzUid))
                     parameter("submitterUid", _repo.config.json.encodeToString(Long.serializer(), submitterUid))
                     method = HttpMethod.Get
-                }, _resolvedHttpClient).execute()
+                }, _httpClient).execute()
                 replicate(_db, _response, _repo.config.json)
             } catch(e: Exception) {
                 Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
@@ -373,7 +364,6 @@ class CoursePermissionDao_Repo(
 
             // Unlike the other requests, a failure here is logged and rethrown
             try {
-                val _resolvedHttpClient = _httpClient
                 val _response = HttpStatement(HttpRequestBuilder().apply {
                     configure(_repo.config, _resolveCacheKey)
                     setRepo(_repo)
@@ -384,7 +374,7 @@ class CoursePermissionDao_Repo(
                     // returned PagingSource, so a load without a key still sends the parameter.
                     i_2.c(this, _repo.config.json, Int.serializer().nullable, loadParams)
                     method = HttpMethod.Get
-                }, _resolvedHttpClient).execute()
+                }, _httpClient).execute()
                 replicate(_db, _response, _repo.config.json)
                 // Called only after replicate has handled the response. The order matters because an
                 // exception from either call goes to the rethrowing handler.
