@@ -1,7 +1,5 @@
 package com.mineza.core.db.dao
 
-import A9.i_2
-import J9.e
 import androidx.room.RoomDatabase
 import com.mineza.lib.db.composites.CourseNameAndPersonName
 import com.mineza.lib.db.entities.ClazzEnrolment
@@ -15,6 +13,9 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMethod
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import paging.repoPagingSource
+import paging.requireSuccess
+import paging.setPagingParams
 import replication.replicate
 import replication.withTransaction
 import repository.DoorRepo
@@ -53,7 +54,7 @@ class ClazzEnrolmentDao_Repo(val _db: RoomDatabase,
 
     
     /**
-     * The local paged source from _dao is handed to e() together with a loader that fetches the
+     * The local paged source from _dao is handed to repoPagingSource() together with a loader that fetches the
      * same query remotely. Keep the path literal here equal to repoPath below.
      */
     override fun findByClazzUidAndRole(clazzUid: Long,
@@ -63,7 +64,7 @@ class ClazzEnrolmentDao_Repo(val _db: RoomDatabase,
             filter: Int,
             accountPersonUid: Long,
             currentTime: Long,
-            permission: Long) = e(
+            permission: Long) = repoPagingSource(
         _repo,
         "ClazzEnrolmentDao/findByClazzUidAndRole",
         _dao.findByClazzUidAndRole(clazzUid,roleId,sortOrder,searchText,filter,accountPersonUid,currentTime,permission)
@@ -87,13 +88,13 @@ class ClazzEnrolmentDao_Repo(val _db: RoomDatabase,
             request.parameter("permission", _repo.config.json.encodeToString(Long.serializer(), permission))
             // Paging parameters are encoded with a nullable Int serializer, so a load with no key
             // still sends the parameter.
-            i_2.c(request, _repo.config.json, Int.serializer().nullable, loadParams)
+            setPagingParams(request, _repo.config.json, Int.serializer().nullable, loadParams)
             request.method = HttpMethod.Get
             val response = HttpStatement(request, _httpClient).execute()
             // Rows are written into _db before the response is handed on, so the local source sees
             // them on its next read.
             replicate(_db, response, _repo.config.json)
-            J9.g_2.a(response)
+            requireSuccess(response)
         } catch (exception: Exception) {
             Napier.e(throwable = exception, tag = "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
             // Unlike the suspend queries below, a failed page load is rethrown after logging, so
@@ -113,7 +114,7 @@ class ClazzEnrolmentDao_Repo(val _db: RoomDatabase,
             searchText: String?,
             filter: Int,
             accountPersonUid: Long,
-            currentTime: Long) = e(
+            currentTime: Long) = repoPagingSource(
         _repo,
         "ClazzEnrolmentDao/findByClazzUidAndRoleForGradebook",
         _dao.findByClazzUidAndRoleForGradebook(clazzUid,roleId,sortOrder,searchText,filter,accountPersonUid,currentTime)
@@ -131,11 +132,11 @@ class ClazzEnrolmentDao_Repo(val _db: RoomDatabase,
             request.parameter("filter", _repo.config.json.encodeToString(Int.serializer(), filter))
             request.parameter("accountPersonUid", _repo.config.json.encodeToString(Long.serializer(), accountPersonUid))
             request.parameter("currentTime", _repo.config.json.encodeToString(Long.serializer(), currentTime))
-            i_2.c(request, _repo.config.json, Int.serializer().nullable, loadParams)
+            setPagingParams(request, _repo.config.json, Int.serializer().nullable, loadParams)
             request.method = HttpMethod.Get
             val response = HttpStatement(request, _httpClient).execute()
             replicate(_db, response, _repo.config.json)
-            J9.g_2.a(response)
+            requireSuccess(response)
         } catch (exception: Exception) {
             Napier.e(throwable = exception, tag = "DoorLog") { "$_repo: $repoPath: replicate http request failed" }
             throw exception

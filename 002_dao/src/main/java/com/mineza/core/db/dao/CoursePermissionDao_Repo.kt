@@ -1,8 +1,7 @@
 package com.mineza.core.db.dao
 
-import A9.i_2
-import androidx.room.RoomDatabase
 import androidx.paging.PagingSource
+import androidx.room.RoomDatabase
 import com.mineza.lib.db.composites.PermissionPair
 import com.mineza.lib.db.entities.CoursePermission
 import io.github.aakira.napier.Napier
@@ -15,6 +14,9 @@ import io.ktor.http.HttpMethod
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import paging.repoPagingSource
+import paging.requireSuccess
+import paging.setPagingParams
 import replication.replicate
 import replication.withTransaction
 import repoflow.FlowHelper
@@ -353,9 +355,9 @@ class CoursePermissionDao_Repo(
         clazzUid: Long,
         includeDeleted: Boolean
     ): PagingSource<Int, CoursePermissionWithGroup> {
-        // The same key string is passed to J9.e and used inside the request, so both refer to the
+        // The same key string is passed to repoPagingSource and used inside the request, so both refer to the
         // same paging query.
-        return J9.e(
+        return repoPagingSource(
             _repo,
             "CoursePermissionDao/findByClazzUidAsPagingSource",
             _dao.findByClazzUidAsPagingSource(clazzUid, includeDeleted),
@@ -372,13 +374,13 @@ class CoursePermissionDao_Repo(
                     parameter("includeDeleted", _repo.config.json.encodeToString(Boolean.serializer(), includeDeleted))
                     // The key of loadParams is encoded as a nullable Int, matching the Int key type of the
                     // returned PagingSource, so a load without a key still sends the parameter.
-                    i_2.c(this, _repo.config.json, Int.serializer().nullable, loadParams)
+                    setPagingParams(this, _repo.config.json, Int.serializer().nullable, loadParams)
                     method = HttpMethod.Get
                 }, _httpClient).execute()
                 replicate(_db, _response, _repo.config.json)
                 // Called only after replicate has handled the response. The order matters because an
                 // exception from either call goes to the rethrowing handler.
-                J9.g_2.a(_response)
+                requireSuccess(_response)
             } catch(e: Exception) {
                 Napier.e(throwable = e, tag = "DoorLog") { "$_resolveCacheKey: request via $_repo failed" }
                 // Rethrown so the paging wrapper sees the failure. Here a failed page load is not

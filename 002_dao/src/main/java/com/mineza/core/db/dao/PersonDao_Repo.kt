@@ -1,8 +1,7 @@
 package com.mineza.core.db.dao
 
-import A9.i_2
-import androidx.room.RoomDatabase
 import androidx.paging.PagingSource
+import androidx.room.RoomDatabase
 import com.mineza.lib.db.composites.PersonAndPicture
 import com.mineza.lib.db.composites.PersonNames
 import com.mineza.lib.db.entities.Person
@@ -18,6 +17,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import paging.repoPagingSource
+import paging.requireSuccess
+import paging.setPagingParams
 import replication.replicate
 import replication.withTransaction
 import repoflow.FlowHelper
@@ -182,7 +184,7 @@ class PersonDao_Repo(
         sortOrder: Int,
         searchText: String?
     ): PagingSource<Int, PersonDetailPresenterField> {
-        return J9.e(_repo,
+        return repoPagingSource(_repo,
             "PersonDao/findPersonsWithPermissionAsPagingSource",
             _dao.findPersonsWithPermissionAsPagingSource(timestamp, excludeClazz, excludeSelected,
                 accountPersonUid, sortOrder, searchText)) { loadParams ->
@@ -229,13 +231,13 @@ class PersonDao_Repo(
                         ))
                     // The load key from loadParams is encoded as a nullable Int, so a load without
                     // a key still builds a valid request.
-                    i_2.c(req, _repo.config.json, Int.serializer().nullable, loadParams)
+                    setPagingParams(req, _repo.config.json, Int.serializer().nullable, loadParams)
                     req.method = HttpMethod.Get
                 }, _httpClient).execute()
                 replicate(_db, response, _repo.config.json)
                 // The block's result comes from the response after its rows have been written
                 // locally.
-                J9.g_2.a(response)
+                requireSuccess(response)
             } catch (ex: Exception) {
                 Napier.e(throwable = ex, tag = "DoorLog") { "$path: replication from $repo failed" }
                 // Unlike the other fetches here, a failed request is rethrown after logging, so

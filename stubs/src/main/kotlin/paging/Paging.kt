@@ -1,5 +1,5 @@
 // Stand-in for the replication runtime's paging helpers: a small working replacement.
-package J9
+package paging
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
@@ -8,7 +8,7 @@ import io.ktor.http.isSuccess
 import repository.DoorRepo
 
 /** A paging source whose load runs [fetch] first, then loads from [local]; a thrown fetch is the load's error. */
-fun <V : Any> e(
+fun <V : Any> repoPagingSource(
     repo: DoorRepo,
     path: String,
     local: PagingSource<Int, V>,
@@ -26,9 +26,7 @@ fun <V : Any> e(
     override fun getRefreshKey(state: PagingState<Int, V>): Int? = local.getRefreshKey(state)
 }
 
-object g_2 {
-    /** Throws unless the response's status is a success. */
-    fun a(response: HttpResponse) {
-        if (!response.status.isSuccess()) throw IllegalStateException("${response.call.request.url}: ${response.status}")
-    }
+/** Throws unless the response's status is a success. */
+fun requireSuccess(response: HttpResponse) {
+    if (!response.status.isSuccess()) throw IllegalStateException("${response.call.request.url}: ${response.status}")
 }
