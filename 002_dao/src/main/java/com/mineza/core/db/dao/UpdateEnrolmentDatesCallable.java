@@ -1,6 +1,5 @@
 package com.mineza.core.db.dao;
 
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -29,9 +28,9 @@ class UpdateEnrolmentDatesCallable implements Callable<Unit> {
     // Binding happens before either try block, so an exception here skips both finally blocks.
     final SupportSQLiteStatement _stmt = ClazzEnrolmentDao_Impl.getUpdateStatement(dao).acquire();
     int _argIndex = 1;
-    ((SupportSQLiteProgram) _stmt).bindLong(_argIndex, dateLeft);
+    _stmt.bindLong(_argIndex, dateLeft);
     _argIndex = 2;
-    ((SupportSQLiteProgram) _stmt).bindLong(_argIndex, changeTime);
+    _stmt.bindLong(_argIndex, changeTime);
     try {
       // setTransactionSuccessful() runs only if executeUpdateDelete() returns normally.
       // endTransaction() runs on every path, before the statement is handed back.
