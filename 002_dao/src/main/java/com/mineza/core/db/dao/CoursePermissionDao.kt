@@ -5,7 +5,7 @@ import com.mineza.lib.db.composites.PermissionPair
 import com.mineza.lib.db.entities.CoursePermission
 import kotlinx.coroutines.flow.Flow
 
-/** Local DAO for course permissions (method names follow their server paths); CoursePermissionDao_Repo wraps it. */
+/** Local DAO for course permissions; CoursePermissionDao_Repo wraps it. */
 abstract class CoursePermissionDao {
 
     abstract fun findByClazzUidAsPagingSource(clazzUid: Long, includeDeleted: Boolean): PagingSource<Int, CoursePermissionWithGroup>
