@@ -62,12 +62,8 @@ class QueryEnrolment implements Callable<ClazzEnrolment> {
         _result.setClazzEnrolmentDateLeft(_cursor.getLong(_cursorIndexOfClazzEnrolmentDateLeft)   );
         _result.setClazzEnrolmentRole(_cursor.getInt(_cursorIndexOfClazzEnrolmentRole));
         _result.setClazzEnrolmentAttendancePercentage(_cursor.getFloat(_cursorIndexOfClazzEnrolmentAttendancePercentage));
-        final boolean _tmpClazzEnrolmentActive;
-        final int _tmp;
         // Any non-zero integer in the active column maps to true.
-        _tmp = _cursor.getInt(_cursorIndexOfIsClazzEnrolmentActive);
-        _tmpClazzEnrolmentActive = _tmp != 0;
-        _result.setClazzEnrolmentActive(_tmpClazzEnrolmentActive);
+        _result.setClazzEnrolmentActive(_cursor.getInt(_cursorIndexOfIsClazzEnrolmentActive) != 0);
         _result.setClazzEnrolmentLeavingReasonUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentLeavingReasonUid) );
         _result.setClazzEnrolmentOutcome(_cursor.getInt(_cursorIndexOfClazzEnrolmentOutcome));
         _result.setClazzEnrolmentLocalChangeSeqNum(_cursor.getLong(_cursorIndexOfClazzEnrolmentLocalChangeSeqNum) );

@@ -107,12 +107,8 @@ class QueryEnrolmentAndPersonDetailList implements Callable<List<ClazzEnrolmentA
           _tmpClazzEnrolment.setClazzEnrolmentDateLeft(_cursor.getLong(_cursorIndexOfClazzEnrolmentDateLeft));
           _tmpClazzEnrolment.setClazzEnrolmentRole(_cursor.getInt(_cursorIndexOfClazzEnrolmentRole));
           _tmpClazzEnrolment.setClazzEnrolmentAttendancePercentage(_cursor.getFloat(_cursorIndexOfClazzEnrolmentAttendancePercentage));
-          final boolean _tmpClazzEnrolmentActive;
-          final int _tmp;
           // Any non-zero integer in the enrolment active column maps to true.
-          _tmp = _cursor.getInt(_cursorIndexOfIsClazzEnrolmentActive);
-          _tmpClazzEnrolmentActive = _tmp != 0;
-          _tmpClazzEnrolment.setClazzEnrolmentActive(_tmpClazzEnrolmentActive);
+          _tmpClazzEnrolment.setClazzEnrolmentActive(_cursor.getInt(_cursorIndexOfIsClazzEnrolmentActive) != 0);
           _tmpClazzEnrolment.setClazzEnrolmentLeavingReasonUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentLeavingReasonUid));
           _tmpClazzEnrolment.setClazzEnrolmentOutcome(_cursor.getInt(_cursorIndexOfClazzEnrolmentOutcome));
           _tmpClazzEnrolment.setClazzEnrolmentLocalChangeSeqNum(_cursor.getLong(_cursorIndexOfClazzEnrolmentLocalChangeSeqNum));
@@ -148,12 +144,8 @@ class QueryEnrolmentAndPersonDetailList implements Callable<List<ClazzEnrolmentA
           _tmpClazz.setAttendanceAverage(_cursor.getFloat(_cursorIndexOfClazzAttendanceAverage));
           _tmpClazz.setClazzHolidayUMCalendarUid(_cursor.getLong(_cursorIndexOfClazzHolidayUMCalendarUid) );
           _tmpClazz.setClazzScheuleUMCalendarUid(_cursor.getLong(_cursorIndexOfClazzScheuleUMCalendarUid));
-          final boolean _tmpClazzActive;
-          final int _tmp_1;
           // Any non-zero integer in isClazzActive maps to true.
-          _tmp_1 = _cursor.getInt(_cursorIndexOfIsClazzActive);
-          _tmpClazzActive = _tmp_1 != 0;
-          _tmpClazz.setClazzActive(_tmpClazzActive);
+          _tmpClazz.setClazzActive(_cursor.getInt(_cursorIndexOfIsClazzActive) != 0);
           _tmpClazz.setClazzLocationUid(_cursor.getLong(_cursorIndexOfClazzLocationUid)  );
           _tmpClazz.setClazzStartTime(_cursor.getLong(_cursorIndexOfClazzStartTime));
           _tmpClazz.setClazzEndTime(_cursor.getLong(_cursorIndexOfClazzEndTime) );

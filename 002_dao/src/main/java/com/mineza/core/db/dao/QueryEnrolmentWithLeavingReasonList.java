@@ -94,12 +94,8 @@ class QueryEnrolmentWithLeavingReasonList implements Callable<List<ClazzEnrolmen
         _item.setClazzEnrolmentDateLeft(_cursor.getLong(_cursorIndexOfClazzEnrolmentDateLeft) );
         _item.setClazzEnrolmentRole(_cursor.getInt(_cursorIndexOfClazzEnrolmentRole) );
         _item.setClazzEnrolmentAttendancePercentage(_cursor.getFloat(_cursorIndexOfClazzEnrolmentAttendancePercentage));
-        final boolean _tmpClazzEnrolmentActive;
-        final int _tmp;
         // The active flag is stored as an integer. Any non-zero value maps to true, not just 1.
-        _tmp = _cursor.getInt(_cursorIndexOfIsClazzEnrolmentActive);
-        _tmpClazzEnrolmentActive = _tmp != 0;
-        _item.setClazzEnrolmentActive(_tmpClazzEnrolmentActive);
+        _item.setClazzEnrolmentActive(_cursor.getInt(_cursorIndexOfIsClazzEnrolmentActive) != 0);
         _item.setClazzEnrolmentLeavingReasonUid(_cursor.getLong(_cursorIndexOfClazzEnrolmentLeavingReasonUid) );
         _item.setClazzEnrolmentOutcome(_cursor.getInt(_cursorIndexOfClazzEnrolmentOutcome) );
         _item.setClazzEnrolmentLocalChangeSeqNum(_cursor.getLong(_cursorIndexOfClazzEnrolmentLocalChangeSeqNum) );

@@ -27,10 +27,8 @@ class UpdateEnrolmentDatesCallable implements Callable<Unit> {
   public Unit call() {
     // Binding happens before either try block, so an exception here skips both finally blocks.
     final SupportSQLiteStatement _stmt = ClazzEnrolmentDao_Impl.getUpdateStatement(dao).acquire();
-    int _argIndex = 1;
-    _stmt.bindLong(_argIndex, dateLeft);
-    _argIndex = 2;
-    _stmt.bindLong(_argIndex, changeTime);
+    _stmt.bindLong(1, dateLeft);
+    _stmt.bindLong(2, changeTime);
     try {
       // setTransactionSuccessful() runs only if executeUpdateDelete() returns normally.
       // endTransaction() runs on every path, before the statement is handed back.
